@@ -1,0 +1,32 @@
+package com.pelsalor.utils;
+
+import android.text.TextUtils;
+import android.util.Log;
+
+import com.beldanex.MyNR.NutritionRxReminderApplication;
+
+public class Logger {
+
+	static public void e(String tag, Exception exception){
+		e(tag, null, exception);
+	}
+	
+	/**
+	 * Throws IllegalArgumentException on null exception; message is never logged, and an empty
+	 * exception message logs nothing.
+	 */
+	static public void e(String tag, String message, Exception exception){
+		if (exception == null)
+			throw new IllegalArgumentException("Exception parameter can't be null");
+		String exceptionMessage = exception.getMessage();
+		if (!TextUtils.isEmpty(exceptionMessage))
+			Log.e(tag, exceptionMessage);
+		// Stack traces print only when the application's debug flag is set.
+		if (NutritionRxReminderApplication.isDebugOn)
+			exception.printStackTrace();
+	}
+	
+	static public void d(String tag, String message){
+		Log.d(tag, message);
+	}
+}

@@ -1,0 +1,67 @@
+package com.pelsalor.widget;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.os.Bundle;
+import android.support.v4.app.DialogFragment;
+
+public class NutritionDialogFragment extends DialogFragment {
+	/**
+	 * Optional. Both buttons check for null, so without a listener the dialog just closes.
+	 */
+	public iOnDialogClick iOnDialogClick ;
+	String message;
+	String okButtonText;
+	String cancelButtonText;
+	
+	public NutritionDialogFragment(String message, String okButtontext, String cancelButtonText) {
+		
+		this.message = message;
+		this.okButtonText = okButtontext;
+		this.cancelButtonText = cancelButtonText;
+	}
+	
+	/**
+	 * The message is read in onCreateDialog, so a change only shows in a dialog built after this
+	 * call.
+	 */
+	public void setMessage(String message)
+	{
+		this.message= message;
+	}
+
+	public interface iOnDialogClick {
+		public void onDialogClick(boolean status);
+	}
+
+
+	@Override
+	public Dialog onCreateDialog(Bundle savedInstanceState) {
+		// OK reports true and Cancel reports false to the listener.
+		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+		// Add the buttons
+		builder.setMessage(message)
+				.setPositiveButton(okButtonText, new DialogInterface.OnClickListener() {
+					public void onClick(DialogInterface dialog, int id) {
+						// User clicked OK button
+						if(iOnDialogClick != null)
+						{
+						iOnDialogClick.onDialogClick(true);
+						}
+					}
+				})
+				.setNegativeButton(cancelButtonText,
+						new DialogInterface.OnClickListener() {
+							public void onClick(DialogInterface dialog, int id) {
+								// User cancelled the dialog
+								if(iOnDialogClick != null)
+								{
+								iOnDialogClick.onDialogClick(false);
+								}
+							}
+						});
+		return builder.create();
+	}
+
+}
