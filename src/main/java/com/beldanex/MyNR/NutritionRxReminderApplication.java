@@ -88,7 +88,7 @@ public class NutritionRxReminderApplication extends Application implements
 	public static String PREF_LAST_NOTIFICATION_ID = "PREF_LAST_NOTIFICATION_ID";
 	public static CurrentFoodDiary currentFoodDiary;
 
-	public static String BaseURL = "http://app.mealplanner.example/webservices/";
+	public static String BaseURL = System.getProperty("mynr.baseurl", "http://app.mealplanner.example/webservices/");
 	public static String SyncService = BaseURL + "SynService.asmx/";
 	public static String NutritionService = BaseURL + "NutritionSerices.asmx/";
 	public static String ManageFoodService = BaseURL + "ManageFood.asmx/";
@@ -1365,6 +1365,10 @@ public class NutritionRxReminderApplication extends Application implements
 
 	public void checkDataForSync(Context ctx) {
 		new getSyncDataTask(ctx).execute(0);
+	}
+
+	public void updateActivity() {
+		new sendActivitydateTask().execute(0);
 	}
 
 	public int checkDevice(String userName) {

@@ -14,12 +14,12 @@ import android.widget.EditText;
 import android.widget.Toast;
 
 import com.pelsalor.models.NutritionUser;
-import com.pelsalor.validations.Rule;
-import com.pelsalor.validations.Validator;
-import com.pelsalor.validations.annotation.ConfirmPassword;
-import com.pelsalor.validations.annotation.Email;
-import com.pelsalor.validations.annotation.Password;
-import com.pelsalor.validations.annotation.Required;
+import com.mobsandgeeks.saripaar.Rule;
+import com.mobsandgeeks.saripaar.Validator;
+import com.mobsandgeeks.saripaar.annotation.ConfirmPassword;
+import com.mobsandgeeks.saripaar.annotation.Email;
+import com.mobsandgeeks.saripaar.annotation.Password;
+import com.mobsandgeeks.saripaar.annotation.Required;
 
 import java.util.Calendar;
 

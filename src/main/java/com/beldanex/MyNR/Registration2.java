@@ -22,9 +22,9 @@ import android.widget.Toast;
 import com.pelsalor.models.NutritionUser;
 import com.pelsalor.utils.NutritionTimePickerDialog;
 import com.pelsalor.utils.Utils;
-import com.pelsalor.validations.Rule;
-import com.pelsalor.validations.Validator;
-import com.pelsalor.validations.annotation.Required;
+import com.mobsandgeeks.saripaar.Rule;
+import com.mobsandgeeks.saripaar.Validator;
+import com.mobsandgeeks.saripaar.annotation.Required;
 
 import java.util.Calendar;
 

@@ -16,11 +16,11 @@ import com.actionbarsherlock.app.SherlockFragmentActivity;
 import com.pelsalor.models.NutritionUser;
 import com.pelsalor.services.AlarmService;
 import com.pelsalor.services.WakefullService;
-import com.pelsalor.toast.Crouton;
-import com.pelsalor.toast.Style;
+import de.keyboardsurfer.android.widget.crouton.Crouton;
+import de.keyboardsurfer.android.widget.crouton.Style;
 import com.pelsalor.utils.UserType;
 import com.pelsalor.utils.Utils;
-import com.pelsalor.validations.Validator;
+import com.mobsandgeeks.saripaar.Validator;
 
 import java.util.ArrayList;
 import java.util.List;

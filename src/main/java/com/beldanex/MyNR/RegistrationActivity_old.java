@@ -11,8 +11,8 @@ import android.widget.Toast;
 
 import com.actionbarsherlock.app.ActionBar;
 import com.actionbarsherlock.app.SherlockFragmentActivity;
-import com.pelsalor.validations.Rule;
-import com.pelsalor.validations.Validator;
+import com.mobsandgeeks.saripaar.Rule;
+import com.mobsandgeeks.saripaar.Validator;
 
 /**
  * Single-page registration that checks the page-one fields directly instead of through the

@@ -24,14 +24,14 @@ import com.actionbarsherlock.app.SherlockActivity;
 import com.pelsalor.models.NutritionUser;
 import com.pelsalor.services.AlarmService;
 import com.pelsalor.services.WakefullService;
-import com.pelsalor.toast.Crouton;
-import com.pelsalor.toast.Style;
+import de.keyboardsurfer.android.widget.crouton.Crouton;
+import de.keyboardsurfer.android.widget.crouton.Style;
 import com.pelsalor.utils.NutritionTimePickerDialog;
 import com.pelsalor.utils.UserType;
 import com.pelsalor.utils.Utils;
-import com.pelsalor.validations.Rule;
-import com.pelsalor.validations.Validator;
-import com.pelsalor.validations.annotation.Required;
+import com.mobsandgeeks.saripaar.Rule;
+import com.mobsandgeeks.saripaar.Validator;
+import com.mobsandgeeks.saripaar.annotation.Required;
 
 import java.util.Calendar;
 

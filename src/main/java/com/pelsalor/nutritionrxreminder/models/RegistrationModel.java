@@ -1,10 +1,10 @@
 package com.pelsalor.nutritionrxreminder.models;
 
-import com.pelsalor.validations.annotation.ConfirmPassword;
-import com.pelsalor.validations.annotation.Email;
-import com.pelsalor.validations.annotation.Password;
-import com.pelsalor.validations.annotation.Required;
-import com.pelsalor.validations.annotation.TextRule;
+import com.mobsandgeeks.saripaar.annotation.ConfirmPassword;
+import com.mobsandgeeks.saripaar.annotation.Email;
+import com.mobsandgeeks.saripaar.annotation.Password;
+import com.mobsandgeeks.saripaar.annotation.Required;
+import com.mobsandgeeks.saripaar.annotation.TextRule;
 
 @SuppressWarnings("unused")
 public class RegistrationModel {
