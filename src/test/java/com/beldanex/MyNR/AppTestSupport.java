@@ -4,7 +4,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import java.net.URI;
 
+import static org.junit.Assert.assertEquals;
+
 import android.os.Looper;
+
+import com.pelsalor.models.NutritionUser;
+import com.pelsalor.utils.UserType;
 
 import org.junit.After;
 import org.junit.Before;
@@ -37,6 +42,31 @@ public abstract class AppTestSupport {
 		server.stop();
 		executor.shutdownNow();
 		ShadowPausedAsyncTask.reset();
+	}
+
+	/**
+	 * Signs a Normal user up through the app's own Register path (App.insertUser, as
+	 * RegistrationActivity's save does): the user is stored with the server's id and token, with
+	 * the week's wake-up and sleep times (HHmm) and today's meals.
+	 */
+	protected NutritionUser signUp(String userName, String wakeupTime, String sleepTime) {
+		NutritionUser user = new NutritionUser();
+		user.setName("Alice");
+		user.setUserName(userName);
+		user.setPassword("secret1");
+		user.setCellPhone("5551234");
+		user.setPersonalEmail(userName + "@example.com");
+		user.setWorkEmail("");
+		user.setHeight_Ft("5");
+		user.setHeight_In("6");
+		user.setWeight("150");
+		user.setGender(1);
+		user.setUserType(UserType.Normal);
+		user.setWakeupTime(wakeupTime);
+		user.setSleepTime(sleepTime);
+		assertEquals("1", NutritionRxReminderApplication.Instance.insertUser(user)[0]);
+		settle();
+		return user;
 	}
 
 	/** Runs queued background work and main-looper messages until both are empty. */
