@@ -547,6 +547,7 @@ public class MealDiaryActivity extends SherlockFragment implements iOnMealClick,
 			String selectedTime = msg.getData().getString("selectedTime");
 			updateMealTime(selectedMeal.meal_key, selectedTime);
 			changeDiaryToMeal(cfd);
+			adapter.mealList = lstMeal;
 			isTimeChanged = true;
 			new updateMealDataTask().execute("");
 		}

@@ -15,8 +15,10 @@ import com.pelsalor.utils.Logger;
 import com.pelsalor.utils.SyncStatus;
 import com.pelsalor.utils.Utils;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -271,23 +273,23 @@ public class FoodDataSource
 
 	/**
 	 * One buffer is shared by every serialize call on this instance and is never cleared, so each
-	 * write appends to the earlier output. Bytes are cast to char one by one, which garbles
-	 * non-ASCII UTF-8 text.
+	 * write appends to the earlier output. The bytes are read back as the UTF-8 the serializer
+	 * writes.
 	 */
 	OutputStream output = new OutputStream()
 			{
-		private StringBuilder string = new StringBuilder();
+		private ByteArrayOutputStream string = new ByteArrayOutputStream();
 
 		@Override
 		public void write(int b) throws IOException
 		{
-			this.string.append((char) b);
+			this.string.write(b);
 		}
 
 		@Override
 		public String toString()
 		{
-			return this.string.toString();
+			return new String(this.string.toByteArray(), Charset.forName("UTF-8"));
 		}
 			};
 }
