@@ -379,6 +379,7 @@ public class ManageProfile1 extends SherlockFragment implements
 					result = (int) uds.updateUser(
 							NutritionRxReminderApplication.user.getpkUserId(),
 							params[0]);
+					NutritionRxReminderApplication.user = uds.getUser();
 					uds.close();
 				}
 			} catch (Exception e) {
