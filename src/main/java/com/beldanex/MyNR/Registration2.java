@@ -255,9 +255,9 @@ public class Registration2 extends Fragment implements
 					txtWakeupTime.setText(Utils.get12HourFormatTime(hourOfDay,
 							minute));
 
-					// Hour and minute are joined without padding: 7:05 gives "075" and 10:30 gives
-					// "01030". The leading "0" is always added.
-					_user.setWakeupTime("0" + String.valueOf(hourOfDay)
+					// Hour and minute are joined without padding, a "0" before a one-digit hour:
+					// 7:05 gives "075" and 10:30 gives "1030".
+					_user.setWakeupTime((hourOfDay < 10 ? "0" : "") + String.valueOf(hourOfDay)
 							+ String.valueOf(minute));
 				}
 				else

@@ -90,10 +90,10 @@ public class Registration_Facebook_Twitter extends SherlockActivity
 					if(hourOfDay < 12) {
 						txtWakeupTime.setText(
 								Utils.get12HourFormatTime(hourOfDay,minute));
-						// The wakeup time is stored as a string: a leading "0", then the hour,
-						// then the minute. For example, 7:30 gives "0730". A rejected hour leaves
-						// both the field and the user value unchanged.
-						_user.setWakeupTime("0" + String.valueOf(hourOfDay)
+						// The wakeup time is stored as a string: a "0" before a one-digit hour,
+						// then the hour, then the minute. For example, 7:30 gives "0730". A
+						// rejected hour leaves both the field and the user value unchanged.
+						_user.setWakeupTime((hourOfDay < 10 ? "0" : "") + String.valueOf(hourOfDay)
 								+ String.valueOf(minute));
 
 					} else {

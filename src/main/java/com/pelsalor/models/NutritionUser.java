@@ -168,10 +168,10 @@ public class NutritionUser {
     }
 
     /**
-     * Integer.parseInt throws NumberFormatException on null, empty or non-numeric text.
+     * Empty text (inches left blank) is 0; Integer.parseInt throws on null or non-numeric text.
      */
     public int getHeight_In() {
-        return Integer.parseInt(this.Height_In);
+        return this.Height_In.isEmpty() ? 0 : Integer.parseInt(this.Height_In);
     }
 
     public void setHeight_Ft(String _Height_Ft) {
