@@ -163,6 +163,13 @@ public class NutritionRxReminderApplication extends Application implements
 		pds.open();
 		int prescriptiondata = pds.checkTodayPrescription();
 		pds.close();
+		SupplementDataSource sds = new SupplementDataSource(getApplicationContext());
+		sds.open();
+		if (sds.checkTodaySupplements() != 1) {
+			insertNewSupplements(Utils.getCurrentDateInt());
+			isUpdate = true;
+		}
+		sds.close();
 		if (prescriptiondata != 1) {
 			insertNewPrescription(Utils.getCurrentDateInt());
 			isUpdate = true;
