@@ -19,7 +19,7 @@ public class OnBootReceiver extends BroadcastReceiver {
 	public void onReceive(Context context, Intent intent) {
 		Logger.d(TAG,"OnBootReceiver called");
 		// The static wake lock is taken here and released by AlarmService when it finishes
-		// handling its intent.
+		// handling its intent, or below when no user is stored.
 		WakefulIntentService.acquireStaticLock(context);		
 		new insertCurrentDayDataTask(context).execute(0);
 	}
@@ -43,6 +43,8 @@ public class OnBootReceiver extends BroadcastReceiver {
 				// WakefullService keeps the time-tick receiver registered.
 				ctx.startService(new Intent(ctx,WakefullService.class));
 			}
+			else
+				WakefulIntentService.getLock(ctx).release();
 			
 			return 1;
 		}

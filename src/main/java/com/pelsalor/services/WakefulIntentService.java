@@ -22,7 +22,7 @@ public class WakefulIntentService extends IntentService {
 		getLock(context).acquire();
 	}
 
-	synchronized static PowerManager.WakeLock getLock(Context context) {
+	public synchronized static PowerManager.WakeLock getLock(Context context) {
 		if (lockStatic == null) {
 			PowerManager mgr = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
 			lockStatic = mgr.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, LOCK_NAME);
