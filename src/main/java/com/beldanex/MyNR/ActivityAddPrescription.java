@@ -215,6 +215,8 @@ public class ActivityAddPrescription extends SherlockFragmentActivity implements
 		pd = new PrescriptionDiary();
 		pd.ListPrescriptionDiary = new ArrayList<Prescription>();
 		p = new Prescription();
+		if (isUpdatePrescription)
+			p.pkId = NutritionRxReminderApplication.Instance.prescriptionEdit.pkId;
 		p.Listdays = new ArrayList<Day>();
 		for (Day d : adapter.getUpdatedList())
 		{

@@ -104,6 +104,14 @@ public class ActivityAddSupplement extends SherlockFragmentActivity implements
 
 		editText_SupplementName = (EditText) findViewById(R.id.editText_SupplementName);
 		btnrow_timer = (ImageView) findViewById(R.id.row_timer);
+		btnrow_next = (ImageView) findViewById(R.id.row_next);
+		btnrow_next.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				startActivityForResult(new Intent(ActivityAddSupplement.this, ActivitySupplementCategory.class),
+						ActivitySupplementCategory.REQUEST_CODE);
+			}
+		});
 		txt_SupplementTime = (TextView) findViewById(R.id.txt_SupplementTime);
 		LinearLayout linear_layout_AddSupplementTime = (LinearLayout) findViewById(R.id.linear_layout_AddSupplementTime);
 
@@ -256,6 +264,8 @@ public class ActivityAddSupplement extends SherlockFragmentActivity implements
 	String addSupplement() {
 		String outPut = "";
 		s = new Supplement();
+		if (isUpdateSupplement)
+			s.pkId = NutritionRxReminderApplication.Instance.supplementEdit.pkId;
 		s.Listdays = new ArrayList<Day>();
 		for (Day d : adapter.getUpdatedList()) {
 
