@@ -228,17 +228,17 @@ public class MenuFragment extends SherlockFragment {
 
 
 	/**
-	 * Does nothing once the fragment is detached. Positions 0-7 take their title from the adapter
-	 * row.
+	 * Does nothing once the fragment is detached. Each row's section takes the row's title; the
+	 * water screen takes "Water Reminder".
 	 */
 	public void switchFragment(Fragment fragment) {
 		if (getActivity() == null) {
 			return;
 		}
 		if (getActivity() instanceof FragmentChangeActivity) {
-			// Positions 8 and 9 get fixed titles instead of the row text. In the Normal menu, 8 is
-			// About us and 9 is Log out, so those titles differ from the rows.
-			if(selectedItem<=7) {
+			// The water screen has no row: FragmentChangeActivity.Navigate opens it at position 8,
+			// which is About us in the Normal menu.
+			if(!(fragment instanceof WaterFragment)) {
 				MenuItem item=adapter.getItem(selectedItem);
 				FragmentChangeActivity fca = (FragmentChangeActivity) getActivity();
 				fca.switchContent(fragment, item.tag);

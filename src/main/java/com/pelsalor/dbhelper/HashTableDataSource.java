@@ -258,9 +258,8 @@ public class HashTableDataSource {
 				+ " Where IsSync = "
 				+ SyncStatus.NotSync.getValueString(), null);
 
-		// Rows are collected only when exactly one row matches; zero or several give an empty
-		// list.
-		if (cursor.getCount() == 1) {
+		// Every matching row is collected; none gives an empty list.
+		if (cursor.getCount() > 0) {
 			cursor.moveToFirst();
 			do {
 				SyncModel model = new SyncModel();
@@ -287,7 +286,7 @@ public class HashTableDataSource {
 				"SELECT pkPrescriptionId,PrescriptionData, CreatedDate FROM TblPrescription"
 						+ " WHERE IsSync = "
 						+ SyncStatus.NotSync.getValueString(), null);
-		if (cursor.getCount() == 1) {
+		if (cursor.getCount() > 0) {
 			cursor.moveToFirst();
 			do {
 				SyncModel model = new SyncModel();
@@ -302,7 +301,7 @@ public class HashTableDataSource {
 	}
 
 	/**
-	 * Same pattern for TblSupplement; only a single matching row is returned.
+	 * Same pattern for TblSupplement.
 	 */
 	public LinkedList<SyncModel> getSupplementDataForSync(Context ctx) {
 		LinkedList<SyncModel> lst = new LinkedList<SyncModel>();
@@ -313,7 +312,7 @@ public class HashTableDataSource {
 				"SELECT pkSupplementId,SupplementData, CreatedDate FROM TblSupplement"
 						+ " WHERE IsSync = "
 						+ SyncStatus.NotSync.getValueString(), null);
-		if (cursor.getCount() == 1) {
+		if (cursor.getCount() > 0) {
 			cursor.moveToFirst();
 
 			do {
@@ -337,7 +336,7 @@ public class HashTableDataSource {
 		swds.open();
 		cursor = database.rawQuery("SELECT pkSleepWakupId, SleepWakupData, CreatedDate FROM TblSleepWakup"
 				+ " WHERE IsSync = " + SyncStatus.NotSync.getValueString(), null);
-		if (cursor.getCount() == 1) {
+		if (cursor.getCount() > 0) {
 			cursor.moveToFirst();
 			do {
 				SyncModel model = new SyncModel();
@@ -362,7 +361,7 @@ public class HashTableDataSource {
 				+ " WHERE IsSync = " + SyncStatus.NotSync.getValueString(),
 				null);
 
-		if (cursor.getCount() == 1) {
+		if (cursor.getCount() > 0) {
 			cursor.moveToFirst();
 			do {
 				SyncModel model = new SyncModel();
