@@ -137,7 +137,7 @@ public class NotificationDataSource
 		NutritionTask nTaskLast = getLastNutritionTask();
 		if (nTask != null)
 		{
-			if (nTaskLast == null)
+			if (nTaskLast == null || nTaskLast.getId() != nTask.getId())
 				nTask.setIsLastMeal(false);
 			else
 				nTask.setIsLastMeal(true);

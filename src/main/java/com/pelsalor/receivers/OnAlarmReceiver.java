@@ -58,6 +58,7 @@ public class OnAlarmReceiver extends BroadcastReceiver {
 				notification.sendBasicNotification(_ctx, result);
 				NutritionRxReminderApplication.Instance.setLastNotificationId(result.getId());
 				if(result.getIsLastMeal()){
+					notification.sendWaterNotification(_ctx, result);
 				}
 			}
 		}
