@@ -9,6 +9,7 @@ import static org.junit.Assert.assertEquals;
 import android.os.Looper;
 
 import com.pelsalor.models.NutritionUser;
+import de.keyboardsurfer.android.widget.crouton.Crouton;
 import com.pelsalor.utils.UserType;
 
 import org.junit.After;
@@ -31,6 +32,8 @@ public abstract class AppTestSupport {
 	public void startWebService() throws Exception {
 		// The app keeps its user in a static field, which outlives a test in the same sandbox.
 		NutritionRxReminderApplication.user = null;
+		// Crouton keeps its queue in a static too; a message left from an earlier test holds it.
+		Crouton.cancelAllCroutons();
 		executor = new PausedExecutorService();
 		ShadowPausedAsyncTask.overrideExecutor(executor);
 		server = new NutritionWebService();

@@ -17,13 +17,11 @@ import android.widget.TextView;
 import com.pelsalor.dbhelper.UserDataSource;
 import com.pelsalor.models.NutritionUser;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import de.keyboardsurfer.android.widget.crouton.Crouton;
 
 /** Menu "Manage Profile" of a Normal user: the form, its update and its rules. */
 @RunWith(RobolectricTestRunner.class)
@@ -32,11 +30,6 @@ public class ManageProfileTest extends AppTestSupport {
 	FragmentChangeActivity main;
 	View form;
 	int userId;
-
-	@After
-	public void clearCroutons() {
-		Crouton.cancelAllCroutons();
-	}
 
 	@Test
 	public void updateSendsStoresAndRefreshesTheUser() {

@@ -31,7 +31,6 @@ import com.pelsalor.dbhelper.NotificationDataSource;
 import com.pelsalor.services.NutritionTask;
 import com.pelsalor.utils.Utils;
 
-import de.keyboardsurfer.android.widget.crouton.Crouton;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -190,9 +189,6 @@ public class MealDiaryTest extends AppTestSupport {
 
 	/** Signs a user up (Register also loads the catalogue) and opens the main screen. */
 	private void open(Intent intent) {
-		// Crouton's queue is a static that outlives an earlier test's looper and would hold new
-		// messages back.
-		Crouton.cancelAllCroutons();
 		signUp("alice", "0700", "2200");
 		userId = server.userId("alice");
 		controller = Robolectric.buildActivity(FragmentChangeActivity.class, intent).setup();

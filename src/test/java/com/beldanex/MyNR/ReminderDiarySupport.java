@@ -31,9 +31,7 @@ import com.pelsalor.services.NutritionTask;
 import com.pelsalor.utils.AlarmType;
 import com.pelsalor.utils.Utils;
 
-import de.keyboardsurfer.android.widget.crouton.Crouton;
 
-import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
@@ -49,12 +47,6 @@ abstract class ReminderDiarySupport extends AppTestSupport {
 
 	FragmentChangeActivity main;
 	int userId;
-
-	@Before
-	public void clearMessages() {
-		// Crouton keeps its queue in a static; a message left from an earlier test would hold it.
-		Crouton.cancelAllCroutons();
-	}
 
 	/** Signs up, starts the app at its launcher screen and opens a row of the side menu. */
 	void open(String menuRow) throws Exception {

@@ -29,7 +29,6 @@ import com.pelsalor.models.SleepWakeup;
 import com.pelsalor.preferences.Preferences;
 import com.pelsalor.utils.Utils;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -40,7 +39,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import de.keyboardsurfer.android.widget.crouton.Crouton;
 
 /** Menu "Settings": current weight, number of meals, and a weekday's wake-up and sleep times. */
 @RunWith(RobolectricTestRunner.class)
@@ -48,11 +46,6 @@ public class SettingsTest extends AppTestSupport {
 
 	FragmentChangeActivity main;
 	int userId;
-
-	@After
-	public void clearCroutons() {
-		Crouton.cancelAllCroutons();
-	}
 
 	@Test
 	public void currentWeightShowsLossAndIsKeptForTheNextVisit() {
