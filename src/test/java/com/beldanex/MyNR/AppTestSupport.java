@@ -2,7 +2,11 @@ package com.beldanex.MyNR;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import java.lang.reflect.Field;
 import java.net.URI;
+import java.text.SimpleDateFormat;
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
 
 import static org.junit.Assert.assertEquals;
 
@@ -11,6 +15,7 @@ import android.os.Looper;
 import com.pelsalor.models.NutritionUser;
 import de.keyboardsurfer.android.widget.crouton.Crouton;
 import com.pelsalor.utils.UserType;
+import com.pelsalor.utils.Utils;
 
 import org.junit.After;
 import org.junit.Before;
@@ -22,11 +27,14 @@ import webservice.NutritionWebService;
 /**
  * Starts the web service replacement at the address App.BaseURL was pointed at (the mynr.baseurl
  * property set by the pom), and runs the app's AsyncTasks and main looper until nothing is left.
+ * The app reads the JDK clock in the default time zone (and Utils' formats made in it), so a test
+ * that depends on the time of day fixes "now" with clockAt; the real zone comes back after it.
  */
 public abstract class AppTestSupport {
 
 	protected NutritionWebService server;
 	protected PausedExecutorService executor;
+	private final TimeZone realZone = TimeZone.getDefault();
 
 	@Before
 	public void startWebService() throws Exception {
@@ -45,6 +53,11 @@ public abstract class AppTestSupport {
 		server.stop();
 		executor.shutdownNow();
 		ShadowPausedAsyncTask.reset();
+	}
+
+	@After
+	public void restoreZone() {
+		setZone(realZone);
 	}
 
 	/**
@@ -78,6 +91,29 @@ public abstract class AppTestSupport {
 			shadowOf(Looper.getMainLooper()).idle();
 			if (executor.runAll() == 0 && shadowOf(Looper.getMainLooper()).isIdle())
 				return;
+		}
+	}
+
+	/**
+	 * Sets the local clock (the default zone, and Utils' formats made in it) to hhmm of the current
+	 * local day, or of the next one.
+	 */
+	protected static void clockAt(boolean nextDay, int hhmm) {
+		long day = 86400000L, now = System.currentTimeMillis();
+		long offset = TimeZone.getDefault().getOffset(now);
+		long shift = (hhmm / 100 * 60 + hhmm % 100) * 60000L - Math.floorMod(now + offset, day);
+		offset = nextDay ? offset + shift + day : Math.floorMod(offset + shift + day / 2, day) - day / 2;
+		setZone(new SimpleTimeZone((int) offset, "Test"));
+	}
+
+	private static void setZone(TimeZone zone) {
+		TimeZone.setDefault(zone);
+		try {
+			for (Field f : Utils.class.getFields())
+				if (f.getType() == SimpleDateFormat.class)
+					((SimpleDateFormat) f.get(null)).setTimeZone(zone);
+		} catch (IllegalAccessException e) {
+			throw new AssertionError(e);
 		}
 	}
 }

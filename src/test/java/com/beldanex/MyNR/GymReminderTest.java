@@ -52,7 +52,7 @@ public class GymReminderTest extends AppTestSupport {
 	Application app = RuntimeEnvironment.getApplication();
 	FragmentChangeActivity activity;
 	ListView list;
-	int today = Calendar.getInstance().get(Calendar.DAY_OF_WEEK) - 1;
+	int today;
 
 	@Test
 	public void firstVisitShowsTheWeekWithNoTimes() throws Exception {
@@ -95,8 +95,10 @@ public class GymReminderTest extends AppTestSupport {
 		assertFalse(alarmTimes().contains(due.getTimeInMillis()));
 	}
 
-	/** Signs up, opens the main screen and taps its menu row "Gym Reminder". */
+	/** At 08:00 signs up, opens the main screen and taps its menu row "Gym Reminder". */
 	private void openGym() {
+		clockAt(false, 800);
+		today = Calendar.getInstance().get(Calendar.DAY_OF_WEEK) - 1;
 		signUp("gym", "0700", "2300");
 		activity = Robolectric.buildActivity(FragmentChangeActivity.class).setup().get();
 		settleFor(100);
@@ -114,7 +116,7 @@ public class GymReminderTest extends AppTestSupport {
 		assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof GymFragment);
 	}
 
-	/** Sets today's gym time to two minutes from now through the row's timer and the time picker. */
+	/** Sets today's gym time to two minutes from now (08:02) through the row's timer and the time picker. */
 	private Calendar setTodaysTimeSoon() {
 		Calendar due = Calendar.getInstance();
 		due.add(Calendar.MINUTE, 2);

@@ -44,7 +44,7 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class MealDiaryTest extends AppTestSupport {
 
-	private static final String TODAY = String.valueOf(Utils.getCurrentDateInt());
+	private String today;
 
 	private ActivityController<FragmentChangeActivity> controller;
 	private FragmentChangeActivity main;
@@ -107,7 +107,7 @@ public class MealDiaryTest extends AppTestSupport {
 		assertEquals(Arrays.asList("Meal 1 08:00 AM", "Banana", "Meal 2 10:48 AM", "Crème brûlée"), rows().subList(0, 4));
 		assertEquals("1", stored()[0]);
 		assertTrue(stored()[1].contains("Name=\"Crème brûlée\""));
-		String synced = server.diary(userId, "Food", TODAY);
+		String synced = server.diary(userId, "Food", today);
 		assertTrue(synced.contains("Name=\"Banana\""));
 		assertTrue(synced.contains("Name=\"Crème brûlée\""));
 	}
@@ -128,8 +128,8 @@ public class MealDiaryTest extends AppTestSupport {
 		assertEquals(Arrays.asList("Meal 1 08:00 AM", "Tea", "Meal 2 10:48 AM"), rows().subList(0, 3));
 		assertEquals(View.VISIBLE, row(1).findViewById(R.id.img_food_delete).getVisibility());
 		assertFalse(stored()[1].contains("Toast"));
-		assertFalse(server.diary(userId, "Food", TODAY).contains("Toast"));
-		assertTrue(server.diary(userId, "Food", TODAY).contains("Tea"));
+		assertFalse(server.diary(userId, "Food", today).contains("Toast"));
+		assertTrue(server.diary(userId, "Food", today).contains("Tea"));
 
 		close.performClick();
 		assertEquals(View.GONE, close.getVisibility());
@@ -149,7 +149,7 @@ public class MealDiaryTest extends AppTestSupport {
 		settle();
 		assertEquals("Meal 2 09:05 AM", rows().get(2));
 		assertTrue(stored()[1].contains("Timer=\"0905\""));
-		assertTrue(server.diary(userId, "Food", TODAY).contains("Timer=\"0905\""));
+		assertTrue(server.diary(userId, "Food", today).contains("Timer=\"0905\""));
 		NotificationDataSource alarms = new NotificationDataSource(main);
 		alarms.open();
 		boolean planned = false;
@@ -184,11 +184,13 @@ public class MealDiaryTest extends AppTestSupport {
 		giveBack(categories, note);
 		giveBack(note, main);
 		assertEquals(Arrays.asList("Meal 3 01:36 PM", "Eggs"), rows().subList(4, 6));
-		assertTrue(server.diary(userId, "Food", TODAY).contains("Name=\"Eggs\""));
+		assertTrue(server.diary(userId, "Food", today).contains("Name=\"Eggs\""));
 	}
 
-	/** Signs a user up (Register also loads the catalogue) and opens the main screen. */
+	/** At 08:00 signs a user up (Register also loads the catalogue) and opens the main screen. */
 	private void open(Intent intent) {
+		clockAt(false, 800);
+		today = String.valueOf(Utils.getCurrentDateInt());
 		signUp("alice", "0700", "2200");
 		userId = server.userId("alice");
 		controller = Robolectric.buildActivity(FragmentChangeActivity.class, intent).setup();
@@ -297,7 +299,7 @@ public class MealDiaryTest extends AppTestSupport {
 	/** TblFood's IsSync and FoodData for today. */
 	private String[] stored() {
 		Cursor c = new DBHelper(main).getReadableDatabase().rawQuery(
-				"SELECT IsSync, FoodData FROM TblFood WHERE CreatedDate = ?", new String[] { TODAY });
+				"SELECT IsSync, FoodData FROM TblFood WHERE CreatedDate = ?", new String[] { today });
 		assertTrue(c.moveToFirst());
 		String[] row = { c.getString(0), c.getString(1) };
 		c.close();

@@ -50,7 +50,7 @@ public class PrescriptionDiaryTest extends ReminderDiarySupport {
 	public void editKeepsTheIdAndDeleteAllRemovesItsReminder() throws Exception {
 		signUp();
 		// Yesterday's prescriptions are carried to today when the app starts; 23:59 keeps their
-		// alarms ahead today, so the app plans them
+		// alarms ahead of the 08:00 clock, so the app plans them
 		store(-1, prescription(1, "Aspirin", "2359"), prescription(2, "Statin", "2359"));
 		open("Prescription Reminder");
 		edit(1, R.id.editText_PrescriptionName, "Atorvastatin");

@@ -58,7 +58,9 @@ abstract class ReminderDiarySupport extends AppTestSupport {
 		clickRow((ListView) main.findViewById(R.id.menu_frame).findViewById(R.id.list), menuRow);
 	}
 
+	/** At 08:00 signs "sam" up; times of day in the tests are chosen against that clock. */
 	void signUp() {
+		clockAt(false, 800);
 		signUp("sam", "0700", "2200");
 		userId = server.userId("sam");
 	}

@@ -137,7 +137,7 @@ public class SupplementDiaryTest extends ReminderDiarySupport {
 	@Test
 	public void deleteThisClearsTheShownWeekdayAndDeleteAllRemovesItAfterConfirmation() throws Exception {
 		signUp();
-		// 23:59: the app plans only alarms still ahead today
+		// 23:59, ahead of the 08:00 clock: the app plans only alarms still ahead today
 		store(0, supplement(1, "Iron", "2359", 0, 1), supplement(2, "Zinc", "2359", 0));
 		open("Supplement Reminder");
 		runAlarmService();

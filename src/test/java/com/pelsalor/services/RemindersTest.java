@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -14,8 +13,6 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.SimpleTimeZone;
-import java.util.TimeZone;
 
 import android.app.AlarmManager;
 import android.app.Application;
@@ -49,7 +46,6 @@ import com.pelsalor.models.Supplement;
 import com.pelsalor.models.SupplementDiary;
 import com.pelsalor.utils.Utils;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -66,13 +62,7 @@ import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 @RunWith(RobolectricTestRunner.class)
 public class RemindersTest extends AppTestSupport {
 
-	private final TimeZone realZone = TimeZone.getDefault();
 	private Application app;
-
-	@After
-	public void restoreZone() throws Exception {
-		setZone(realZone);
-	}
 
 	@Test
 	public void plansOneAlarmPerTimeStillAheadToday() throws Exception {
@@ -289,24 +279,5 @@ public class RemindersTest extends AppTestSupport {
 			times.add(hhmm.format(a.triggerAtTime));
 		Collections.sort(times);
 		return times;
-	}
-
-	/**
-	 * Sets the local clock (the default zone, and Utils' formats made in it) to hhmm of the current
-	 * local day, or of the next one.
-	 */
-	private void clockAt(boolean nextDay, int hhmm) throws Exception {
-		long day = 86400000L, now = System.currentTimeMillis();
-		long offset = TimeZone.getDefault().getOffset(now);
-		long shift = (hhmm / 100 * 60 + hhmm % 100) * 60000L - Math.floorMod(now + offset, day);
-		offset = nextDay ? offset + shift + day : Math.floorMod(offset + shift + day / 2, day) - day / 2;
-		setZone(new SimpleTimeZone((int) offset, "Test"));
-	}
-
-	private void setZone(TimeZone zone) throws Exception {
-		TimeZone.setDefault(zone);
-		for (Field f : Utils.class.getFields())
-			if (f.getType() == SimpleDateFormat.class)
-				((SimpleDateFormat) f.get(null)).setTimeZone(zone);
 	}
 }
