@@ -7,10 +7,8 @@ import java.util.Calendar;
 
 import android.content.Context;
 import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
 import android.net.ConnectivityManager;
 
-import com.pelsalor.dbhelper.DBHelper;
 import com.pelsalor.utils.Utils;
 
 import org.junit.Before;
@@ -66,10 +64,6 @@ public class BackgroundSyncTest extends AppTestSupport {
 		settle();
 		assertEquals(2, count("TblFood", 0));
 		assertEquals(1, count("TblSleepWakup", 0));
-	}
-
-	private SQLiteDatabase db() {
-		return new DBHelper(RuntimeEnvironment.getApplication()).getReadableDatabase();
 	}
 
 	private int count(String table, int isSync) {

@@ -1,11 +1,7 @@
 package com.beldanex.MyNR;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
-import java.time.Duration;
-
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -31,9 +27,7 @@ public class ChangePasswordTest extends AppTestSupport {
 		signUp("alice", "0700", "2300");
 		userId = server.userId("alice");
 		FragmentChangeActivity activity = Robolectric.buildActivity(FragmentChangeActivity.class).setup().get();
-		settle();
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-		settle();
+		settleFor(100);
 		ListView menu = (ListView) activity.getSupportFragmentManager().findFragmentById(R.id.menu_frame).getView()
 				.findViewById(R.id.list);
 		menu.performItemClick(menu.getAdapter().getView(5, null, menu), 5, 5);

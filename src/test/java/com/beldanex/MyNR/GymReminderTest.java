@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.text.SimpleDateFormat;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
@@ -15,17 +14,15 @@ import java.util.List;
 import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.app.Application;
-import android.app.TimePickerDialog;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.pelsalor.dbhelper.DBHelper;
 import com.pelsalor.dbhelper.GymDataSource;
 import com.pelsalor.models.Gym;
 import com.pelsalor.models.GymDiary;
@@ -38,7 +35,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.simpleframework.xml.core.Persister;
 
@@ -124,10 +120,7 @@ public class GymReminderTest extends AppTestSupport {
 		due.set(Calendar.MILLISECOND, 0);
 		list.getChildAt(today).findViewById(R.id.imgGymTimer).performClick();
 		choose(DAYS.get(today), "Set reminder");
-		TimePickerDialog picker = (TimePickerDialog) ShadowDialog.getLatestDialog();
-		picker.updateTime(due.get(Calendar.HOUR_OF_DAY), due.get(Calendar.MINUTE));
-		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		settleFor(0);
+		pickTime(due.get(Calendar.HOUR_OF_DAY), due.get(Calendar.MINUTE));
 		return due;
 	}
 
@@ -151,8 +144,8 @@ public class GymReminderTest extends AppTestSupport {
 	}
 
 	private int gymIsSync() {
-		DBHelper db = new DBHelper(app);
-		Cursor c = db.getReadableDatabase().rawQuery("select IsSync from TblGym", null);
+		SQLiteDatabase db = db();
+		Cursor c = db.rawQuery("select IsSync from TblGym", null);
 		c.moveToFirst();
 		int isSync = c.getInt(0);
 		c.close();
@@ -175,11 +168,5 @@ public class GymReminderTest extends AppTestSupport {
 		for (ScheduledAlarm alarm : shadowOf(am).getScheduledAlarms())
 			times.add(alarm.triggerAtTime);
 		return times;
-	}
-
-	private void settleFor(long millis) {
-		settle();
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
-		settle();
 	}
 }

@@ -7,11 +7,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import java.time.Duration;
 import java.time.LocalDate;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.EditText;
@@ -168,9 +166,7 @@ public class MainScreenTest extends AppTestSupport {
 
 	private void open(Intent intent) {
 		activity = Robolectric.buildActivity(FragmentChangeActivity.class, intent).setup().get();
-		settle();
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-		settle();
+		settleFor(100);
 	}
 
 	private ListView menu() {

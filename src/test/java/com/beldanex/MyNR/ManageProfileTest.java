@@ -2,17 +2,11 @@ package com.beldanex.MyNR;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import java.time.Duration;
 import java.util.Map;
 
-import android.os.Looper;
-import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.ListView;
-import android.widget.TextView;
 
 import com.pelsalor.dbhelper.UserDataSource;
 import com.pelsalor.models.NutritionUser;
@@ -21,7 +15,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-
 
 /** Menu "Manage Profile" of a Normal user: the form, its update and its rules. */
 @RunWith(RobolectricTestRunner.class)
@@ -63,9 +56,9 @@ public class ManageProfileTest extends AppTestSupport {
 		assertEquals("Alicia", user.getName());
 		assertEquals(140f, user.getWeight(), 0f);
 		assertEquals(server.token(userId), user.getAccessToken());
-		assertTrue(shows(main.getWindow().getDecorView(), "Profile updated"));
+		assertTrue(shows(main, "Profile updated"));
 
-		form = openFromMenu("Manage Profile");
+		form = openFromMenu(main, "Manage Profile", ManageProfile1.class);
 		assertEquals("Alicia", field(R.id.txtFirstName).getText().toString());
 	}
 
@@ -91,37 +84,11 @@ public class ManageProfileTest extends AppTestSupport {
 		signUp("alice", "0700", "2200");
 		userId = server.userId("alice");
 		main = Robolectric.buildActivity(FragmentChangeActivity.class).setup().get();
-		settle();
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-		settle();
-		form = openFromMenu("Manage Profile");
-	}
-
-	/** Taps the menu row with that title and returns the content fragment's view. */
-	private View openFromMenu(String title) {
-		ListView menu = main.menuFragment.lv;
-		for (int i = 0; i < menu.getAdapter().getCount(); i++) {
-			View row = menu.getAdapter().getView(i, null, menu);
-			if (title.equals(((TextView) row.findViewById(R.id.row_title)).getText().toString()))
-				menu.performItemClick(row, i, i);
-		}
-		settle();
-		Fragment content = main.getSupportFragmentManager().findFragmentById(R.id.content_frame);
-		assertTrue(content instanceof ManageProfile1);
-		return content.getView();
+		settleFor(100);
+		form = openFromMenu(main, "Manage Profile", ManageProfile1.class);
 	}
 
 	private EditText field(int id) {
 		return (EditText) form.findViewById(id);
-	}
-
-	private static boolean shows(View v, String text) {
-		if (v instanceof TextView && text.equals(((TextView) v).getText().toString()))
-			return true;
-		if (v instanceof android.view.ViewGroup)
-			for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++)
-				if (shows(((android.view.ViewGroup) v).getChildAt(i), text))
-					return true;
-		return false;
 	}
 }

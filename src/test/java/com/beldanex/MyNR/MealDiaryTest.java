@@ -6,31 +6,24 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.TimePickerDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
-import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.actionbarsherlock.app.SherlockFragmentActivity;
-import com.pelsalor.dbhelper.DBHelper;
 import com.pelsalor.dbhelper.NotificationDataSource;
 import com.pelsalor.services.NutritionTask;
 import com.pelsalor.utils.Utils;
-
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,7 +31,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 
 /** The meal diary, the main screen's first section, driven as a user drives it. */
 @RunWith(RobolectricTestRunner.class)
@@ -143,10 +135,7 @@ public class MealDiaryTest extends AppTestSupport {
 		main.getSupportActionBar().getCustomView().findViewById(R.id.imageBtnAction).performClick();
 
 		popup("Meal 2", "Set reminder");
-		TimePickerDialog picker = (TimePickerDialog) ShadowDialog.getLatestDialog();
-		picker.updateTime(9, 5);
-		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		settle();
+		pickTime(9, 5);
 		assertEquals("Meal 2 09:05 AM", rows().get(2));
 		assertTrue(stored()[1].contains("Timer=\"0905\""));
 		assertTrue(server.diary(userId, "Food", today).contains("Timer=\"0905\""));
@@ -172,7 +161,7 @@ public class MealDiaryTest extends AppTestSupport {
 		assertEquals("No food added yet", rows().get(5));
 
 		controller.newIntent(reminder("Eat now"));
-		idleMenu();
+		settleFor(100);
 		note = startNext(main);
 		note.findViewById(R.id.btnNotificationChooseFoodOk).performClick();
 		Activity categories = startNext(note);
@@ -195,14 +184,8 @@ public class MealDiaryTest extends AppTestSupport {
 		userId = server.userId("alice");
 		controller = Robolectric.buildActivity(FragmentChangeActivity.class, intent).setup();
 		main = controller.get();
-		settle();
-		idleMenu();
-	}
-
-	/** The menu switches the content 100 ms later. */
-	private void idleMenu() {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-		settle();
+		// The menu switches the content 100 ms later.
+		settleFor(100);
 	}
 
 	/** The intent a tapped meal notification opens. */
@@ -246,31 +229,8 @@ public class MealDiaryTest extends AppTestSupport {
 	private List<String> rows() {
 		List<String> rows = new ArrayList<String>();
 		for (int i = 0; i < ((ListView) main.findViewById(R.id.lvMealDiary)).getAdapter().getCount(); i++)
-			rows.add(texts(row(i)).trim());
+			rows.add(String.join(" ", texts(row(i))));
 		return rows;
-	}
-
-	private String texts(View view) {
-		if (view instanceof TextView)
-			return ((TextView) view).getText() + " ";
-		String all = "";
-		if (view instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
-				all += texts(((ViewGroup) view).getChildAt(i));
-		return all;
-	}
-
-	private boolean shows(Activity activity, String text) {
-		return texts(activity.getWindow().getDecorView()).contains(text);
-	}
-
-	/** Builds the screen the caller started last, as the system does. */
-	private Activity startNext(Activity caller) throws Exception {
-		Intent intent = shadowOf(caller).getNextStartedActivity();
-		Activity screen = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName())
-				.asSubclass(Activity.class), intent).setup().get();
-		settle();
-		return screen;
 	}
 
 	private List<String> items(Activity screen) {
@@ -278,7 +238,7 @@ public class MealDiaryTest extends AppTestSupport {
 		shadowOf(list).populateItems();
 		List<String> items = new ArrayList<String>();
 		for (int i = 0; i < list.getChildCount(); i++)
-			items.add(texts(list.getChildAt(i)).trim());
+			items.add(String.join(" ", texts(list.getChildAt(i))));
 		return items;
 	}
 
@@ -289,16 +249,9 @@ public class MealDiaryTest extends AppTestSupport {
 		settle();
 	}
 
-	/** Hands a finished screen's result to the screen that started it. */
-	private void giveBack(Activity done, Activity caller) {
-		assertTrue(done.isFinishing());
-		shadowOf(caller).receiveResult(done.getIntent(), shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
-		settle();
-	}
-
 	/** TblFood's IsSync and FoodData for today. */
 	private String[] stored() {
-		Cursor c = new DBHelper(main).getReadableDatabase().rawQuery(
+		Cursor c = db().rawQuery(
 				"SELECT IsSync, FoodData FROM TblFood WHERE CreatedDate = ?", new String[] { today });
 		assertTrue(c.moveToFirst());
 		String[] row = { c.getString(0), c.getString(1) };

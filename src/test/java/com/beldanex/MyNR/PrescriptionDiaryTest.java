@@ -33,12 +33,12 @@ public class PrescriptionDiaryTest extends ReminderDiarySupport {
 		signUp();
 		open("Prescription Reminder");
 		clickAction(main);
-		Activity add = next(main);
+		Activity add = startNext(main);
 		type(add, R.id.editText_PrescriptionName, "Metformin");
 		tick(add, R.id.lv_prescription_days, 0);
 		pickTime(add, R.id.img_prescription_timer, 7, 15);
 		clickAction(add);
-		back(add, main);
+		giveBack(add, main);
 
 		assertEquals("[Metformin 07:15 AM]", rows(list()).toString());
 		assertTrue(server.diary(userId, "Prescription", date(0)).contains(encoded("Metformin")));

@@ -1,6 +1,5 @@
 package com.beldanex.MyNR;
 
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.text.SimpleDateFormat;
@@ -11,14 +10,9 @@ import java.util.List;
 
 import android.app.Activity;
 import android.app.AlarmManager;
-import android.app.TimePickerDialog;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -31,12 +25,10 @@ import com.pelsalor.services.NutritionTask;
 import com.pelsalor.utils.AlarmType;
 import com.pelsalor.utils.Utils;
 
-
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
@@ -52,9 +44,8 @@ abstract class ReminderDiarySupport extends AppTestSupport {
 	void open(String menuRow) throws Exception {
 		Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
 		settle();
-		main = (FragmentChangeActivity) next(splash);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-		settle();
+		main = (FragmentChangeActivity) startNext(splash);
+		settleFor(100);
 		clickRow((ListView) main.findViewById(R.id.menu_frame).findViewById(R.id.list), menuRow);
 	}
 
@@ -72,30 +63,9 @@ abstract class ReminderDiarySupport extends AppTestSupport {
 		settle();
 	}
 
-	/** Builds the screen that was started last and runs its start. */
-	Activity next(Activity from) throws Exception {
-		Intent intent = shadowOf(from).getNextStartedActivity();
-		Activity next = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName())
-				.asSubclass(Activity.class), intent).setup().get();
-		settle();
-		return next;
-	}
-
-	/** Hands a finished screen's result back to the screen that started it. */
-	void back(Activity finished, Activity caller) {
-		assertTrue(finished.isFinishing());
-		shadowOf(caller).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(),
-				shadowOf(finished).getResultIntent());
-		settle();
-	}
-
 	void click(int id) {
 		main.findViewById(id).performClick();
 		settle();
-	}
-
-	void type(Activity activity, int id, String text) {
-		((EditText) activity.findViewById(id)).setText(text);
 	}
 
 	/** Ticks the weekday of today plus the offset in a list of days. */
@@ -103,16 +73,6 @@ abstract class ReminderDiarySupport extends AppTestSupport {
 		ListView list = (ListView) activity.findViewById(listId);
 		int day = today(dayOffset).get(Calendar.DAY_OF_WEEK) - 1;
 		list.getAdapter().getView(day, null, list).findViewById(R.id.cb_selected_day).performClick();
-	}
-
-	/** Opens the time picker with a view and sets a time. */
-	void pickTime(Activity activity, int id, int hour, int minute) {
-		activity.findViewById(id).performClick();
-		settle();
-		TimePickerDialog picker = (TimePickerDialog) ShadowDialog.getLatestDialog();
-		picker.updateTime(hour, minute);
-		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		settle();
 	}
 
 	/** The row's action button, then an item of its popup menu. */
@@ -136,10 +96,10 @@ abstract class ReminderDiarySupport extends AppTestSupport {
 	/** Edit reminder on a row: renames it in the add screen and saves. */
 	void edit(int row, int nameId, String name) throws Exception {
 		popup(row, "Edit reminder");
-		Activity add = next(main);
+		Activity add = startNext(main);
 		type(add, nameId, name);
 		clickAction(add);
-		back(add, main);
+		giveBack(add, main);
 	}
 
 	void clickRow(ListView list, String text) {
@@ -167,36 +127,26 @@ abstract class ReminderDiarySupport extends AppTestSupport {
 	/** Each row's texts, joined by spaces. */
 	static List<String> rows(ListView list) {
 		List<String> rows = new ArrayList<String>();
-		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			List<String> texts = new ArrayList<String>();
-			collectTexts(list.getAdapter().getView(i, null, list), texts);
-			rows.add(String.join(" ", texts));
-		}
+		for (int i = 0; i < list.getAdapter().getCount(); i++)
+			rows.add(String.join(" ", texts(list.getAdapter().getView(i, null, list))));
 		return rows;
 	}
 
-	static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
-
-	/** Whether a message (a Crouton) with that text comes up within a few seconds. */
-	static boolean shows(Activity activity, String text) {
+	/**
+	 * Whether a message (a Crouton) with that text comes up within a few seconds: Croutons queue
+	 * app-wide, so one may wait for the message before it.
+	 */
+	static boolean showsSoon(Activity activity, String text) {
 		for (int i = 0; i < 20; i++) {
-			List<String> texts = new ArrayList<String>();
-			collectTexts(activity.getWindow().getDecorView(), texts);
-			if (texts.contains(text))
+			if (shows(activity, text))
 				return true;
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
 		}
 		return false;
 	}
 
-	static void collectTexts(View view, List<String> texts) {
-		if (view instanceof TextView && ((TextView) view).getText().length() > 0)
-			texts.add(((TextView) view).getText().toString());
-		if (view instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
-				collectTexts(((ViewGroup) view).getChildAt(i), texts);
+	static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 
 	/** The slot of a table (0 gym, 1 prescription, 2 supplement, ...) that still has rows not synced. */

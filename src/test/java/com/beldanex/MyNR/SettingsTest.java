@@ -4,18 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import java.time.Duration;
-
-import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
-import android.support.v4.app.Fragment;
 import android.text.InputType;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -36,9 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-
 
 /** Menu "Settings": current weight, number of meals, and a weekday's wake-up and sleep times. */
 @RunWith(RobolectricTestRunner.class)
@@ -59,7 +50,7 @@ public class SettingsTest extends AppTestSupport {
 		weight.setText("155");
 		assertEquals("-5 lbs", text(v, R.id.txtCurrentWeightLossGain));
 
-		v = openFromMenu("Settings");
+		v = openFromMenu(main, "Settings", SettingsFragment.class);
 		assertEquals("155", text(v, R.id.editTextCurrentWeight));
 		assertEquals("-5 lbs", text(v, R.id.txtCurrentWeightLossGain));
 	}
@@ -133,14 +124,14 @@ public class SettingsTest extends AppTestSupport {
 		EditText sleep = (EditText) change.findViewById(R.id.editTextSleepTime);
 		EditText wakeup = (EditText) change.findViewById(R.id.editTextWakeupTime);
 		assertEquals("10:00", sleep.getText().toString());
-		pickTime(sleep, 9, 0);
+		pickTime(change, R.id.editTextSleepTime, 9, 0);
 		assertEquals("Sleep time should be in PM", ShadowToast.getTextOfLatestToast());
 		assertEquals("10:00", sleep.getText().toString());
-		pickTime(wakeup, 13, 0);
+		pickTime(change, R.id.editTextWakeupTime, 13, 0);
 		assertEquals("Wake time should be in AM", ShadowToast.getTextOfLatestToast());
 		assertEquals("07:00", wakeup.getText().toString());
-		pickTime(sleep, 23, 15);
-		pickTime(wakeup, 5, 30);
+		pickTime(change, R.id.editTextSleepTime, 23, 15);
+		pickTime(change, R.id.editTextWakeupTime, 5, 30);
 		assertEquals("11:15", sleep.getText().toString());
 		change.getSupportActionBar().getCustomView().findViewById(R.id.imageBtnAction).performClick();
 		settle();
@@ -171,24 +162,8 @@ public class SettingsTest extends AppTestSupport {
 		signUp("alice", "0700", "2200");
 		userId = server.userId("alice");
 		main = Robolectric.buildActivity(FragmentChangeActivity.class).setup().get();
-		settle();
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-		settle();
-		return openFromMenu("Settings");
-	}
-
-	/** Taps the menu row with that title and returns the content fragment's view. */
-	private View openFromMenu(String title) {
-		ListView menu = main.menuFragment.lv;
-		for (int i = 0; i < menu.getAdapter().getCount(); i++) {
-			View row = menu.getAdapter().getView(i, null, menu);
-			if (title.equals(text(row, R.id.row_title)))
-				menu.performItemClick(row, i, i);
-		}
-		settle();
-		Fragment content = main.getSupportFragmentManager().findFragmentById(R.id.content_frame);
-		assertTrue(content instanceof SettingsFragment);
-		return content.getView();
+		settleFor(100);
+		return openFromMenu(main, "Settings", SettingsFragment.class);
 	}
 
 	private void chooseMeals(View v, int meals) {
@@ -197,15 +172,6 @@ public class SettingsTest extends AppTestSupport {
 		assertEquals("Select meals", shadowOf(popup).getTitle().toString());
 		assertEquals(7, popup.getListView().getAdapter().getCount());
 		shadowOf(popup).clickOnItem(meals - 6);
-	}
-
-	private void pickTime(EditText field, int hour, int minute) {
-		field.performClick();
-		settle();
-		TimePickerDialog picker = (TimePickerDialog) ShadowDialog.getLatestDialog();
-		picker.updateTime(hour, minute);
-		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		settle();
 	}
 
 	private CurrentFoodDiary todaysMeals() {
@@ -226,20 +192,5 @@ public class SettingsTest extends AppTestSupport {
 
 	private static String text(View v, int id) {
 		return ((TextView) v.findViewById(id)).getText().toString();
-	}
-
-	/** Whether a view in the activity's window shows that text (a Crouton does). */
-	static boolean shows(Activity activity, String text) {
-		return shows(activity.getWindow().getDecorView(), text);
-	}
-
-	private static boolean shows(View v, String text) {
-		if (v instanceof TextView && text.equals(((TextView) v).getText().toString()))
-			return true;
-		if (v instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
-				if (shows(((ViewGroup) v).getChildAt(i), text))
-					return true;
-		return false;
 	}
 }

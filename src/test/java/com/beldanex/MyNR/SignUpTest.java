@@ -9,19 +9,12 @@ import static org.robolectric.Shadows.shadowOf;
 import java.util.HashMap;
 import java.util.Map;
 
-import android.app.Activity;
-import android.app.TimePickerDialog;
-import android.content.DialogInterface;
 import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.TextView;
 
-import com.pelsalor.dbhelper.DBHelper;
 import com.pelsalor.dbhelper.SleepWakupDataSource;
 import com.pelsalor.models.SleepWakeup;
 import com.pelsalor.models.SleepWakeupDiary;
@@ -32,7 +25,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 /** Sign-up of a normal user: ActivityStart -> Register -> page 1 -> Next -> page 2 -> Save. */
 @RunWith(RobolectricTestRunner.class)
@@ -47,7 +39,7 @@ public class SignUpTest extends AppTestSupport {
 
 		int id = server.userId("alice");
 		assertEquals("5-0", server.info(id).get("Height")); // inches left empty
-		SQLiteDatabase db = new DBHelper(RuntimeEnvironment.getApplication()).getReadableDatabase();
+		SQLiteDatabase db = db();
 		assertEquals(id, DatabaseUtils.longForQuery(db, "SELECT pkUserId FROM TblUser", null));
 		assertEquals(server.token(id), DatabaseUtils.stringForQuery(db, "SELECT AccessToken FROM TblUser", null));
 		assertEquals(1, DatabaseUtils.longForQuery(db, "SELECT COUNT(*) FROM TblFood WHERE CreatedDate = ?",
@@ -85,7 +77,7 @@ public class SignUpTest extends AppTestSupport {
 		reg.findViewById(R.id.btnRegistrationNext).performClick();
 		settle();
 		assertEquals(1, ((ViewPager) reg.findViewById(R.id.pager_registration)).getCurrentItem());
-		assertTrue(hasText(reg.getWindow().getDecorView(), "Error Occurred"));
+		assertTrue(shows(reg, "Error Occurred"));
 		assertNull(shadowOf(reg).getNextStartedActivity());
 		assertFalse(reg.isFinishing());
 		assertEquals(1, server.userId("bob"));
@@ -117,28 +109,5 @@ public class SignUpTest extends AppTestSupport {
 		pickTime(reg, R.id.txtWakeupTime, 10, 30);
 		pickTime(reg, R.id.txtSleepTime, 22, 45);
 		reg.findViewById(R.id.chkTermsAndConditions).performClick();
-	}
-
-	static void type(Activity activity, int id, String text) {
-		((EditText) activity.findViewById(id)).setText(text);
-	}
-
-	/** Taps the time field and sets the time in the picker dialog it opens. */
-	static void pickTime(Activity activity, int id, int hour, int minute) {
-		activity.findViewById(id).performClick();
-		TimePickerDialog picker = (TimePickerDialog) ShadowDialog.getLatestDialog();
-		picker.updateTime(hour, minute);
-		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	private static boolean hasText(View view, String text) {
-		if (view instanceof TextView && text.equals(((TextView) view).getText().toString()))
-			return true;
-		if (view instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
-				if (hasText(((ViewGroup) view).getChildAt(i), text))
-					return true;
-		return false;
 	}
 }

@@ -11,13 +11,10 @@ import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.pelsalor.dbhelper.DBHelper;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /** Sign-up through Facebook: ActivityStart -> sign-in prompt -> Registration_Facebook_Twitter -> Save. */
@@ -36,16 +33,16 @@ public class SocialSignUpTest extends AppTestSupport {
 		Registration_Facebook_Twitter reg = Robolectric.buildActivity(Registration_Facebook_Twitter.class,
 				shadowOf(start).getNextStartedActivity()).setup().get();
 		assertEquals("Welcome : Carol", ((TextView) reg.findViewById(R.id.txt_authUser)).getText().toString());
-		SignUpTest.type(reg, R.id.txtHeight_Ft, "5");
-		SignUpTest.type(reg, R.id.txtHeight_In, "4");
-		SignUpTest.type(reg, R.id.txtWeight, "130");
-		SignUpTest.pickTime(reg, R.id.txtWakeupTime, 10, 30);
-		SignUpTest.pickTime(reg, R.id.txtSleepTime, 22, 45);
+		type(reg, R.id.txtHeight_Ft, "5");
+		type(reg, R.id.txtHeight_In, "4");
+		type(reg, R.id.txtWeight, "130");
+		pickTime(reg, R.id.txtWakeupTime, 10, 30);
+		pickTime(reg, R.id.txtSleepTime, 22, 45);
 		reg.findViewById(R.id.chkTermsAndConditions).performClick();
 		reg.findViewById(R.id.btnRegistrationNext).performClick();
 		settle();
 
-		SQLiteDatabase db = new DBHelper(RuntimeEnvironment.getApplication()).getReadableDatabase();
+		SQLiteDatabase db = db();
 		String token = DatabaseUtils.stringForQuery(db, "SELECT AccessToken FROM TblUser", null);
 		assertEquals(server.userIdByToken(token),
 				DatabaseUtils.longForQuery(db, "SELECT pkUserId FROM TblUser", null));

@@ -11,7 +11,6 @@ import android.app.Activity;
 import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 
-import com.pelsalor.dbhelper.DBHelper;
 import com.pelsalor.models.NutritionUser;
 import com.pelsalor.utils.UserType;
 
@@ -19,7 +18,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /** SplashActivity with a stored user: the device check, then the main screen or the start screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -79,10 +77,6 @@ public class SplashStartTest extends AppTestSupport {
 		Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
 		settle();
 		return shadowOf(splash).getNextStartedActivity().getComponent().getClassName();
-	}
-
-	private static SQLiteDatabase db() {
-		return new DBHelper(RuntimeEnvironment.getApplication()).getWritableDatabase();
 	}
 
 	private static long count(String table) {

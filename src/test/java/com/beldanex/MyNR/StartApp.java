@@ -2,13 +2,8 @@ package com.beldanex.MyNR;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import java.util.ArrayList;
-
 import android.app.Activity;
 import android.content.Intent;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,19 +29,7 @@ public class StartApp extends AppTestSupport {
 			settle();
 		}
 		System.out.println("Screen: " + activity.getClass().getSimpleName());
-		ArrayList<String> texts = new ArrayList<String>();
-		collectTexts(activity.getWindow().getDecorView(), texts);
-		for (String text : texts)
+		for (String text : texts(activity.getWindow().getDecorView()))
 			System.out.println("  " + text);
-	}
-
-	private void collectTexts(View view, ArrayList<String> texts) {
-		if (view.getVisibility() != View.VISIBLE)
-			return;
-		if (view instanceof TextView && ((TextView) view).getText().length() > 0)
-			texts.add(((TextView) view).getText().toString());
-		if (view instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
-				collectTexts(((ViewGroup) view).getChildAt(i), texts);
 	}
 }

@@ -59,10 +59,10 @@ public class SupplementDiaryTest extends ReminderDiarySupport {
 		signUp();
 		open("Supplement Reminder");
 		clickAction(main);
-		Activity add = next(main);
+		Activity add = startNext(main);
 
 		clickAction(add);
-		assertTrue(shows(add, add.getString(R.string.validate_prescription_message)));
+		assertTrue(showsSoon(add, add.getString(R.string.validate_prescription_message)));
 		tick(add, R.id.lv_supplement_days, 0);
 		clickAction(add);
 		assertEquals("Please enter supplement.", ShadowToast.getTextOfLatestToast());
@@ -72,7 +72,7 @@ public class SupplementDiaryTest extends ReminderDiarySupport {
 		pickTime(add, R.id.linear_layout_AddSupplementTime, 21, 30);
 		assertEquals("09:30 PM", text(add, R.id.txt_SupplementTime));
 		clickAction(add);
-		back(add, main);
+		giveBack(add, main);
 
 		assertEquals("[Fish oil 09:30 PM]", rows(list()).toString());
 		assertTrue(server.diary(userId, "Supplement", date(0)).contains(encoded("Fish oil")));
@@ -91,29 +91,29 @@ public class SupplementDiaryTest extends ReminderDiarySupport {
 		hashes.close();
 		open("Supplement Reminder");
 		clickAction(main);
-		Activity add = next(main);
+		Activity add = startNext(main);
 
 		add.findViewById(R.id.row_next).performClick();
-		Activity categories = next(add);
+		Activity categories = startNext(add);
 		ListView list = (ListView) categories.findViewById(R.id.list);
 		assertEquals("[Minerals, Other, Vitamins, Custom]", rows(list).toString());
 		clickRow(list, "Vitamins");
-		Activity names = next(categories);
+		Activity names = startNext(categories);
 		list = (ListView) names.findViewById(R.id.list);
 		assertEquals("[Vitamin B12, Vitamin C, Vitamin D]", rows(list).toString());
 		clickRow(list, "Vitamin C");
-		back(names, categories);
-		back(categories, add);
+		giveBack(names, categories);
+		giveBack(categories, add);
 		assertEquals("Vitamin C", text(add, R.id.editText_SupplementName));
 
 		add.findViewById(R.id.row_next).performClick();
-		categories = next(add);
+		categories = startNext(add);
 		clickRow((ListView) categories.findViewById(R.id.list), "Custom");
-		Activity custom = next(categories);
+		Activity custom = startNext(categories);
 		type(custom, R.id.editText_customSupplement, "Beet juice");
 		clickAction(custom);
-		back(custom, categories);
-		back(categories, add);
+		giveBack(custom, categories);
+		giveBack(categories, add);
 		assertEquals("Beet juice", text(add, R.id.editText_SupplementName));
 	}
 

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -14,11 +13,10 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
-import android.os.Looper;
+import android.database.sqlite.SQLiteDatabase;
 import android.support.v4.app.Fragment;
 import android.widget.TextView;
 
-import com.pelsalor.dbhelper.DBHelper;
 import com.pelsalor.dbhelper.GymDataSource;
 import com.pelsalor.dbhelper.NotificationDataSource;
 import com.pelsalor.models.CurrentGymDiary;
@@ -157,19 +155,13 @@ public class WaterReminderTest extends AppTestSupport {
 	}
 
 	private int foodIsSync() {
-		DBHelper db = new DBHelper(app);
-		Cursor c = db.getReadableDatabase().rawQuery("select IsSync from TblFood where CreatedDate = ?",
+		SQLiteDatabase db = db();
+		Cursor c = db.rawQuery("select IsSync from TblFood where CreatedDate = ?",
 				new String[] { today() });
 		c.moveToFirst();
 		int isSync = c.getInt(0);
 		c.close();
 		db.close();
 		return isSync;
-	}
-
-	private void settleFor(long millis) {
-		settle();
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
-		settle();
 	}
 }

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.text.SimpleDateFormat;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collections;
@@ -187,9 +186,7 @@ public class RemindersTest extends AppTestSupport {
 
 	/** The class of the fragment shown once the tasks and MenuFragment's delayed switch ran. */
 	private Class<?> content(ActivityController<FragmentChangeActivity> screen) {
-		settle();
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-		settle();
+		settleFor(200);
 		return screen.get().getSupportFragmentManager().findFragmentById(R.id.content_frame).getClass();
 	}
 
