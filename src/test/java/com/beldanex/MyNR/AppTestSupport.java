@@ -47,14 +47,13 @@ import webservice.NutritionWebService;
  * Starts the web service replacement at the address App.BaseURL was pointed at (the mynr.baseurl
  * property set by the pom), and runs the app's AsyncTasks and main looper until nothing is left.
  * The app reads the JDK clock in the default time zone (and Utils' formats made in it), so a test
- * that depends on the time of day fixes "now" with clockAt; the real zone comes back after it.
+ * that depends on the time of day fixes "now" with clockAt; every test starts in the real zone.
  * Also the user's steps that several tests share: screens, menu rows, time pickers, shown texts.
  */
 public abstract class AppTestSupport {
 
 	protected NutritionWebService server;
 	protected PausedExecutorService executor;
-	private final TimeZone realZone = TimeZone.getDefault();
 
 	@Before
 	public void startWebService() throws Exception {
@@ -62,6 +61,10 @@ public abstract class AppTestSupport {
 		NutritionRxReminderApplication.user = null;
 		// Crouton keeps its queue in a static too; a message left from an earlier test holds it.
 		Crouton.cancelAllCroutons();
+		// An earlier test's clockAt zone comes back into the next sandbox; null brings back the
+		// machine's own zone (the user.timezone property).
+		TimeZone.setDefault(null);
+		setZone(TimeZone.getDefault());
 		executor = new PausedExecutorService();
 		ShadowPausedAsyncTask.overrideExecutor(executor);
 		server = new NutritionWebService();
@@ -73,11 +76,6 @@ public abstract class AppTestSupport {
 		server.stop();
 		executor.shutdownNow();
 		ShadowPausedAsyncTask.reset();
-	}
-
-	@After
-	public void restoreZone() {
-		setZone(realZone);
 	}
 
 	/**
