@@ -47,7 +47,7 @@ public class SleepWakupDataSource {
         days.put((byte) 1, "Monday");
         days.put((byte) 2, "Tuesday");
         days.put((byte) 3, "Wednesday");
-        days.put((byte) 4, "Thrusday");
+        days.put((byte) 4, "Thursday");
         days.put((byte) 5, "Friday");
         days.put((byte) 6, "Saturday");
     }

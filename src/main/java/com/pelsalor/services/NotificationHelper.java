@@ -78,7 +78,7 @@ public class NotificationHelper {
 		.setAutoCancel(true)
 
 		.setContentIntent(
-				getPendingIntent(context, task.getId(),
+				getPendingIntent(context, -task.getId(),
 						AlarmType.Water.getValue(), task.getTypeId() ,task.getName()))
 
 		.setContentTitle(context.getString(R.string.app_name))
@@ -94,12 +94,13 @@ public class NotificationHelper {
 		// A water notification cannot be cleared by the user's clear-all; a tap still removes it.
 		notification.flags |= Notification.FLAG_NO_CLEAR;		
 		NotificationManager notificationManager = getNotificationManager(context);
-		notificationManager.notify(task.getId(), notification);
+		// Alarm row ids are positive, so the negated id keeps the meal's own notification beside this one.
+		notificationManager.notify(-task.getId(), notification);
 	}
 
 	/**
-	 * The task id is the request code, so each task gets its own PendingIntent and
-	 * FLAG_UPDATE_CURRENT refreshes the extras on reuse.
+	 * The request code is the task id (negated for a water notification), so each notification
+	 * gets its own PendingIntent and FLAG_UPDATE_CURRENT refreshes the extras on reuse.
 	 */
 	PendingIntent getPendingIntent(Context context, int alarmId, int alarmType,
 			int typeId , String name) {

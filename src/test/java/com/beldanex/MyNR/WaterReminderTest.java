@@ -34,8 +34,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.simpleframework.xml.core.Persister;
 
 /**
- * The water reminder: the day's last meal alarm (of six, "Meal 6") also posts a water notification
- * whose tap opens WaterFragment; OK there marks the meal's water intake and syncs the food diary.
+ * The water reminder: the day's last meal alarm (of six, "Meal 6") also posts a water notification,
+ * beside the meal's own, whose tap opens WaterFragment; OK there marks the meal's water intake and syncs the food diary.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WaterReminderTest extends AppTestSupport {
@@ -49,9 +49,13 @@ public class WaterReminderTest extends AppTestSupport {
 		alarm("Meal 1");
 		assertEquals("[Time to eat Meal 1 and drink water.]", notificationTexts().toString());
 
-		Notification water = alarm("Meal 6");
-		assertEquals("Please intake water ( Meal 6 )", shadowOf(water).getContentText().toString());
-		tap(water);
+		int meal6 = alarm("Meal 6");
+		// Both stay: the meal's own reminder and the water one beside it
+		assertEquals("Time to eat Meal 6 and drink water.", shadowOf(posted(meal6)).getContentText().toString());
+		assertEquals("Please intake water ( Meal 6 )", shadowOf(posted(-meal6)).getContentText().toString());
+		assertTrue(tap(posted(meal6)) instanceof MealDiaryActivity);
+		assertTrue(startNext(activity) instanceof FoodNotificationFragment);
+		assertTrue(tap(posted(-meal6)) instanceof WaterFragment);
 		assertEquals("Water Reminder", ((TextView) activity.getSupportActionBar().getCustomView()
 				.findViewById(R.id.textViewTitle)).getText().toString());
 		assertEquals("Meal 6", text(R.id.txtExtraMessage));
@@ -81,7 +85,7 @@ public class WaterReminderTest extends AppTestSupport {
 		gds.open();
 		gds.updateGymDiary(week.pkId, week.gymDiary, 0);
 		gds.close();
-		tap(alarm("Meal 6"));
+		tap(posted(-alarm("Meal 6")));
 		// More than two gym days add 20 oz: 95 oz
 		assertTrue(text(R.id.txtWaterMessage).contains("Total 7.9 no. of glasses or 0.9 bottles per meal"));
 
@@ -96,9 +100,9 @@ public class WaterReminderTest extends AppTestSupport {
 
 	/**
 	 * Sends today's alarm of that meal to OnAlarmReceiver, as the alarm set by NutritionAlarm does,
-	 * and returns the notification it posts.
+	 * and returns its alarm id.
 	 */
-	private Notification alarm(String meal) {
+	private int alarm(String meal) {
 		NotificationDataSource nds = new NotificationDataSource(app);
 		nds.open();
 		int id = -1;
@@ -108,6 +112,10 @@ public class WaterReminderTest extends AppTestSupport {
 		nds.close();
 		app.sendBroadcast(new Intent(app, OnAlarmReceiver.class).putExtra(NutritionTask.EXTRA_TASK_ID, id));
 		settle();
+		return id;
+	}
+
+	private Notification posted(int id) {
 		return shadowOf(notificationManager()).getNotification(id);
 	}
 
@@ -118,12 +126,12 @@ public class WaterReminderTest extends AppTestSupport {
 		return texts;
 	}
 
-	/** Opens the screen the notification's tap starts. */
-	private void tap(Notification notification) {
+	/** Opens the screen the notification's tap starts and returns its content. */
+	private Fragment tap(Notification notification) {
 		Intent intent = shadowOf(notification.contentIntent).getSavedIntent();
 		activity = Robolectric.buildActivity(FragmentChangeActivity.class, intent).setup().get();
 		settleFor(100);
-		assertTrue(content() instanceof WaterFragment);
+		return content();
 	}
 
 	private NotificationManager notificationManager() {
