@@ -85,7 +85,7 @@ public class WaterReminderTest extends AppTestSupport {
 		gds.open();
 		gds.updateGymDiary(week.pkId, week.gymDiary, 0);
 		gds.close();
-		tap(posted(-alarm("Meal 6")));
+		assertTrue(tap(posted(-alarm("Meal 6"))) instanceof WaterFragment);
 		// More than two gym days add 20 oz: 95 oz
 		assertTrue(text(R.id.txtWaterMessage).contains("Total 7.9 no. of glasses or 0.9 bottles per meal"));
 
