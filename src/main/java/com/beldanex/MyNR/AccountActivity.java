@@ -85,12 +85,16 @@ public class AccountActivity extends AccountAuthenticatorActivity {
             // Create the account on the AccountManager
             if (!hasErrors) {
                 Account account = new Account(username,accountType);
-                // The password is stored with the account, and no extra user data is attached.
-                accMgr.addAccountExplicitly(account, password, null);
+                // The password is stored with the account (an account of that name already there
+                // takes the new password), and the API key is its auth token.
+                if (!accMgr.addAccountExplicitly(account, password, null)) {
+                    accMgr.setPassword(account, password);
+                }
+                accMgr.setAuthToken(account, accountType, apiKey);
                 Intent intent = new Intent();
                 intent.putExtra(AccountManager.KEY_ACCOUNT_NAME, username);
                 intent.putExtra(AccountManager.KEY_ACCOUNT_TYPE, accountType);
-                intent.putExtra(AccountManager.KEY_AUTHTOKEN, accountType);
+                intent.putExtra(AccountManager.KEY_AUTHTOKEN, apiKey);
                 // Hands the result both to the AccountManager request that started this activity
                 // and to a caller using startActivityForResult.
                 setAccountAuthenticatorResult(intent.getExtras());

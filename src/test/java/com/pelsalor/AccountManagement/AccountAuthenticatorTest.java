@@ -5,6 +5,7 @@ import java.util.ArrayList;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.accounts.Account;
 import android.accounts.AccountManager;
@@ -54,6 +55,18 @@ public class AccountAuthenticatorTest {
 		assertTrue(activity.isFinishing());
 		assertEquals(1, accounts().length);
 		assertEquals("alice", accounts()[0].name);
+		assertEquals("key123", AccountManager.get(activity).peekAuthToken(accounts()[0], Constants.AUTHTOKEN_TYPE));
+		assertEquals("key123", shadowOf(activity).getResultIntent()
+				.getStringExtra(AccountManager.KEY_AUTHTOKEN));
+	}
+
+	@Test
+	public void savingAnExistingNameStoresTheNewPassword() throws Exception {
+		save(openAddAccount(), "alice", "secret", "key123");
+		save(openAddAccount(), "alice", "newpass", "key456");
+
+		assertEquals(1, accounts().length);
+		assertEquals("newpass", AccountManager.get(RuntimeEnvironment.getApplication()).getPassword(accounts()[0]));
 	}
 
 	@Test
