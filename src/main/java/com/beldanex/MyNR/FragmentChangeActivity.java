@@ -85,8 +85,10 @@ public class FragmentChangeActivity extends BaseActivity {
 	@Override
 	public void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
-		getSupportFragmentManager().putFragment(outState, "mContent",
-				mContent);
+		// The default fragment is not in the manager until a section is shown.
+		if (mContent.isAdded())
+			getSupportFragmentManager().putFragment(outState, "mContent",
+					mContent);
 	}
 	
 	@Override

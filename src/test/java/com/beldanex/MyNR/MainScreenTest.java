@@ -28,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import webservice.NutritionWebService;
@@ -85,6 +86,18 @@ public class MainScreenTest extends AppTestSupport {
 		open(tap);
 		assertTrue(content() instanceof WaterFragment);
 		assertEquals("Water Reminder", title());
+	}
+
+	@Test
+	public void aTapWithoutIdOrTypeSurvivesARotation() {
+		signUp("alice", "0700", "2300");
+		Intent tap = new Intent(RuntimeEnvironment.getApplication(), FragmentChangeActivity.class)
+				.putExtra("com.pelsalor.NUTRITION_TASK", "Breakfast");
+		ActivityController<FragmentChangeActivity> screen = Robolectric.buildActivity(FragmentChangeActivity.class, tap);
+		screen.setup().recreate();
+		settleFor(100);
+		activity = screen.get();
+		assertEquals(10, menu().getAdapter().getCount());
 	}
 
 	@Test
