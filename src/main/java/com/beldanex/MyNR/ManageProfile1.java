@@ -391,6 +391,10 @@ public class ManageProfile1 extends SherlockFragment implements
 		}
 
 		protected void onPostExecute(String[] result) {
+			// A screen left or rotated meanwhile took its dialog with it and has no place for
+			// the message.
+			if (getSherlockActivity() == null)
+				return;
 			prg.dismiss();
 			Utils.showSyncedMessage(getSherlockActivity(), result);
 

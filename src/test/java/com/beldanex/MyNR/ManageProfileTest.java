@@ -15,11 +15,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /** Menu "Manage Profile" of a Normal user: the form, its update and its rules. */
 @RunWith(RobolectricTestRunner.class)
 public class ManageProfileTest extends AppTestSupport {
 
+	ActivityController<FragmentChangeActivity> screen;
 	FragmentChangeActivity main;
 	View form;
 	int userId;
@@ -80,10 +82,21 @@ public class ManageProfileTest extends AppTestSupport {
 		assertEquals("Alice", NutritionRxReminderApplication.user.getName());
 	}
 
+	@Test
+	public void rotatingWhileTheUpdateRunsKeepsTheApp() {
+		openProfile();
+		field(R.id.txtFirstName).setText("Alicia");
+		form.findViewById(R.id.buttonUpdate).performClick();
+		screen.recreate();
+		settle();
+		assertEquals("Alicia", NutritionRxReminderApplication.user.getName());
+	}
+
 	private void openProfile() {
 		signUp("alice", "0700", "2200");
 		userId = server.userId("alice");
-		main = Robolectric.buildActivity(FragmentChangeActivity.class).setup().get();
+		screen = Robolectric.buildActivity(FragmentChangeActivity.class).setup();
+		main = screen.get();
 		settleFor(100);
 		form = openFromMenu(main, "Manage Profile", ManageProfile1.class);
 	}
