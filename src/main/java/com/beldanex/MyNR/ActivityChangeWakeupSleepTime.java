@@ -208,8 +208,8 @@ public class ActivityChangeWakeupSleepTime extends SherlockFragmentActivity {
 				String updatedJson = swds.updateSleepWakupDiary(1, swd, SyncStatus.NotSync.getValue());
 
 				status = NutritionRxReminderApplication.Instance.syncData(SyncType.SleepDiary, updatedJson, Utils.getCurrentDateForSyncService());
-				// status[0] must be a numeric string, or parseInt throws and the task returns
-				// null. The stored status becomes Sync only on this exact value.
+				// status[0] must be a numeric string, or parseInt throws and the task returns a
+				// sync error. The stored status becomes Sync only on this exact value.
 				if (Integer.parseInt(status[0]) == SyncStatus.SleepDiarySynced.getValue()) {
 					swds.updateSleepWakupDiarySyncStatus(1, SyncStatus.Sync.getValue());
 				}
@@ -218,8 +218,8 @@ public class ActivityChangeWakeupSleepTime extends SherlockFragmentActivity {
 			} catch (Exception exception) {
 				if (swds.isOpen)
 					swds.close();
-				// Any failure returns null. result[0] in onPostExecute then throws.
-				return null;
+				// Any failure is reported as a sync error.
+				return new String[] { SyncStatus.SyncError.getValueString(), "Error Occurred" };
 			}
 
 			return status;

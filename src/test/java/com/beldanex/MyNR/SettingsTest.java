@@ -158,6 +158,21 @@ public class SettingsTest extends AppTestSupport {
 		assertTrue(shows(main, "Sleep diary saved"));
 	}
 
+	@Test
+	public void aWeekdaySaveThatFailsIsReported() {
+		ListView list = (ListView) openSettings().findViewById(R.id.list);
+		list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
+		ShadowActivity.IntentForResult started = shadowOf(main).getNextStartedActivityForResult();
+		ActivityChangeWakeupSleepTime change = Robolectric
+				.buildActivity(ActivityChangeWakeupSleepTime.class, started.intent).setup().get();
+		db().execSQL("DELETE FROM TblSleepWakup"); // the save then fails on a diary it cannot read
+		change.getSupportActionBar().getCustomView().findViewById(R.id.imageBtnAction).performClick();
+		settle();
+		assertTrue(change.isFinishing());
+		assertEquals(-200, shadowOf(change).getResultCode()); // SyncError
+		assertEquals("Error Occurred", shadowOf(change).getResultIntent().getStringExtra("message"));
+	}
+
 	private View openSettings() {
 		signUp("alice", "0700", "2200");
 		userId = server.userId("alice");
