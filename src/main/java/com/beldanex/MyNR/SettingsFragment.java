@@ -267,9 +267,7 @@ public class SettingsFragment extends SherlockFragment implements ActivityChange
 		{
 			if(Utils.checkNetworkConnection(getSherlockActivity().getApplicationContext()))
 			{
-				// The in-memory count is set before the server answers; doInBackground sets it
-				// again only on success.
-				NutritionRxReminderApplication.user.setMeals(selectedMeals);
+				// The in-memory count changes only when the server has taken it, in doInBackground.
 				new updateMealNumberTask().execute(String.valueOf(selectedMeals));
 				editTextCurrentMeals.setText(String.valueOf(NutritionRxReminderApplication.user.getMeals()));
 				
@@ -285,10 +283,10 @@ public class SettingsFragment extends SherlockFragment implements ActivityChange
 	int checkMeals()
 	{
 		int FoodItems=0;
+		FoodDataSource fds=new FoodDataSource(getSherlockActivity());
 		try
 		{
 
-			FoodDataSource fds=new FoodDataSource(getSherlockActivity());
 			fds.open();
 			CurrentFoodDiary cfd=fds.getFoodDiary(Utils.getCurrentDateInt(), "CreatedDate");
 			for(FoodType ft:cfd.foodDiary.ListFoodDiary)
@@ -299,6 +297,7 @@ public class SettingsFragment extends SherlockFragment implements ActivityChange
 		}
 		catch(Exception e)
 		{
+			fds.close();
 			Logger.e(TAG+" updateMealDataTask ", e);			
 		}
 		return FoodItems;
@@ -403,6 +402,10 @@ public class SettingsFragment extends SherlockFragment implements ActivityChange
 			return status;
 		}
 		protected void onPostExecute(String[] result) {
+			// A screen left or rotated meanwhile took its dialog with it and has no place for
+			// the message.
+			if(getSherlockActivity()==null)
+				return;
 			prg.dismiss();
 			Utils.showSyncedMessage(getSherlockActivity(), result);
 			// Throws if result[0] is null, which happens only when the outer catch ran.

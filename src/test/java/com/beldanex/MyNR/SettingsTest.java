@@ -76,6 +76,16 @@ public class SettingsTest extends AppTestSupport {
 	}
 
 	@Test
+	public void mealsStayWhenTheServerCannotBeReached() {
+		View v = openSettings();
+		server.stop();
+		chooseMeals(v, 9);
+		settle();
+		assertEquals(6, NutritionRxReminderApplication.user.getMeals());
+		assertEquals("6", text(v, R.id.editTextCurrentMeals));
+	}
+
+	@Test
 	public void mealsChangeWithFoodsLoggedAsksFirst() throws Exception {
 		View v = openSettings();
 		FoodDataSource fds = new FoodDataSource(main);
