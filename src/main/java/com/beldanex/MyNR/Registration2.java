@@ -255,10 +255,10 @@ public class Registration2 extends Fragment implements
 					txtWakeupTime.setText(Utils.get12HourFormatTime(hourOfDay,
 							minute));
 
-					// Hour and minute are joined without padding, a "0" before a one-digit hour:
-					// 7:05 gives "075" and 10:30 gives "1030".
+					// Hour and minute are joined, each padded to two digits:
+					// 7:05 gives "0705" and 10:30 gives "1030".
 					_user.setWakeupTime((hourOfDay < 10 ? "0" : "") + String.valueOf(hourOfDay)
-							+ String.valueOf(minute));
+							+ (minute < 10 ? "0" : "") + String.valueOf(minute));
 				}
 				else
 				{
@@ -274,9 +274,9 @@ public class Registration2 extends Fragment implements
 				{
 					txtSleepTime.setText(Utils.get12HourFormatTime(hourOfDay,
 							minute));
-					// Sleep time is stored without padding, so 22:05 gives "225".
+					// Sleep time is stored with the minute padded, so 22:05 gives "2205".
 					_user.setSleepTime(String.valueOf(hourOfDay)
-							+ String.valueOf(minute));
+							+ (minute < 10 ? "0" : "") + String.valueOf(minute));
 				}
 				else
 				{

@@ -90,11 +90,11 @@ public class Registration_Facebook_Twitter extends SherlockActivity
 					if(hourOfDay < 12) {
 						txtWakeupTime.setText(
 								Utils.get12HourFormatTime(hourOfDay,minute));
-						// The wakeup time is stored as a string: a "0" before a one-digit hour,
-						// then the hour, then the minute. For example, 7:30 gives "0730". A
-						// rejected hour leaves both the field and the user value unchanged.
+						// The wakeup time is stored as a string: the hour, then the minute, each
+						// padded to two digits. For example, 7:05 gives "0705". A rejected hour
+						// leaves both the field and the user value unchanged.
 						_user.setWakeupTime((hourOfDay < 10 ? "0" : "") + String.valueOf(hourOfDay)
-								+ String.valueOf(minute));
+								+ (minute < 10 ? "0" : "") + String.valueOf(minute));
 
 					} else {
 						Toast.makeText(Registration_Facebook_Twitter.this,
@@ -107,10 +107,10 @@ public class Registration_Facebook_Twitter extends SherlockActivity
 						txtSleepTime.setText(
 								Utils.get12HourFormatTime(hourOfDay,minute));
 
-						// The sleep time is stored as the hour followed by the minute, with no
-						// padding. For example, 22:45 gives "2245".
+						// The sleep time is stored as the hour followed by the minute, padded to
+						// two digits. For example, 22:05 gives "2205".
 						_user.setSleepTime(String.valueOf(hourOfDay)
-								+ String.valueOf(minute));
+								+ (minute < 10 ? "0" : "") + String.valueOf(minute));
 					} else {
 						Toast.makeText(Registration_Facebook_Twitter.this,
 								"Sleep time should be in PM",

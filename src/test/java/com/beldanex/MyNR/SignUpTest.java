@@ -51,8 +51,8 @@ public class SignUpTest extends AppTestSupport {
 		swds.close();
 		assertEquals(7, week.ListSleepWakeupDiary.size());
 		for (SleepWakeup day : week.ListSleepWakeupDiary) {
-			assertEquals("1030", day.WakeupTime); // read back as HHmm
-			assertEquals("2245", day.SleepTime);
+			assertEquals("1005", day.WakeupTime); // read back as HHmm
+			assertEquals("2205", day.SleepTime);
 		}
 		assertEquals(FragmentChangeActivity.class.getName(),
 				shadowOf(reg).getNextStartedActivity().getComponent().getClassName());
@@ -99,15 +99,15 @@ public class SignUpTest extends AppTestSupport {
 		return reg;
 	}
 
-	/** Next, then page two: inches left empty, wake-up 10:30, sleep 22:45, terms ticked. */
+	/** Next, then page two: inches left empty, wake-up 10:05, sleep 22:05, terms ticked. */
 	private void fillPageTwo(RegistrationActivity reg) {
 		reg.findViewById(R.id.btnRegistrationNext).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		type(reg, R.id.txtHeight_Ft, "5");
 		type(reg, R.id.txtWeight, "150");
 		reg.findViewById(R.id.rbMale).performClick();
-		pickTime(reg, R.id.txtWakeupTime, 10, 30);
-		pickTime(reg, R.id.txtSleepTime, 22, 45);
+		pickTime(reg, R.id.txtWakeupTime, 10, 5);
+		pickTime(reg, R.id.txtSleepTime, 22, 5);
 		reg.findViewById(R.id.chkTermsAndConditions).performClick();
 	}
 }

@@ -36,8 +36,8 @@ public class SocialSignUpTest extends AppTestSupport {
 		type(reg, R.id.txtHeight_Ft, "5");
 		type(reg, R.id.txtHeight_In, "4");
 		type(reg, R.id.txtWeight, "130");
-		pickTime(reg, R.id.txtWakeupTime, 10, 30);
-		pickTime(reg, R.id.txtSleepTime, 22, 45);
+		pickTime(reg, R.id.txtWakeupTime, 10, 5);
+		pickTime(reg, R.id.txtSleepTime, 22, 5);
 		reg.findViewById(R.id.chkTermsAndConditions).performClick();
 		reg.findViewById(R.id.btnRegistrationNext).performClick();
 		settle();
@@ -48,7 +48,7 @@ public class SocialSignUpTest extends AppTestSupport {
 				DatabaseUtils.longForQuery(db, "SELECT pkUserId FROM TblUser", null));
 		assertEquals(2, DatabaseUtils.longForQuery(db, "SELECT UserType FROM TblUser", null));
 		assertEquals(1, DatabaseUtils.longForQuery(db,
-				"SELECT COUNT(*) FROM TblSleepWakup WHERE SleepWakupData LIKE '%WakeupTime=\"1030\"%'", null));
+				"SELECT COUNT(*) FROM TblSleepWakup WHERE SleepWakupData LIKE '%WakeupTime=\"1005\" SleepTime=\"2205\"%'", null));
 		db.close();
 		assertEquals("Carol", server.info(server.userIdByToken(token)).get("AuthName"));
 		assertEquals(FragmentChangeActivity.class.getName(),
