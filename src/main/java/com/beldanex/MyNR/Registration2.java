@@ -123,10 +123,9 @@ public class Registration2 extends Fragment implements
 			{
 
 				isWakupTime = false;
-				// Calendar.HOUR is the 12-hour field, so at 15:30 the dialog starts at 3:30,
-				// matching the false 24-hour flag.
+				// The dialog takes the hour of day, so at 15:30 it starts at 3:30 PM.
 				timerDialog = new NutritionTimePickerDialog(ctx,
-						timeSetListener, calendar.get(Calendar.HOUR),
+						timeSetListener, calendar.get(Calendar.HOUR_OF_DAY),
 						calendar.get(Calendar.MINUTE), false);
 				timerDialog.setTitle("Select sleep time");
 				timerDialog.show();
@@ -142,7 +141,7 @@ public class Registration2 extends Fragment implements
 			{
 				isWakupTime = true;
 				timerDialog = new NutritionTimePickerDialog(ctx,
-						timeSetListener, calendar.get(Calendar.HOUR),
+						timeSetListener, calendar.get(Calendar.HOUR_OF_DAY),
 						calendar.get(Calendar.MINUTE), false);
 				timerDialog.setTitle("Select wakeup time");
 				timerDialog.show();

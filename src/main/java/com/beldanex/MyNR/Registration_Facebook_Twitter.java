@@ -185,11 +185,11 @@ public class Registration_Facebook_Twitter extends SherlockActivity
 			@Override
 			public void onClick(View v) {
 				isWakupTime = false;
-				// The picker opens at the current hour and minute in 12-hour form. It does not
-				// open at a previously chosen value.
+				// The picker opens at the current hour of day and minute. It does not open at a
+				// previously chosen value.
 				timerDialog = new NutritionTimePickerDialog(
 						Registration_Facebook_Twitter.this, timeSetListener,
-						calendar.get(Calendar.HOUR), calendar.get(Calendar.MINUTE),
+						calendar.get(Calendar.HOUR_OF_DAY), calendar.get(Calendar.MINUTE),
 						false);
 				timerDialog.setTitle("Select sleep time");
 				timerDialog.show();
@@ -203,7 +203,7 @@ public class Registration_Facebook_Twitter extends SherlockActivity
 				isWakupTime = true;
 				timerDialog = new NutritionTimePickerDialog(
 						Registration_Facebook_Twitter.this, timeSetListener,
-						calendar.get(Calendar.HOUR), calendar.get(Calendar.MINUTE),
+						calendar.get(Calendar.HOUR_OF_DAY), calendar.get(Calendar.MINUTE),
 						false);
 				timerDialog.setTitle("Select wakeup time");
 				timerDialog.show();
