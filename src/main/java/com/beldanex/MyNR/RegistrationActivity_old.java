@@ -47,12 +47,11 @@ public class RegistrationActivity_old extends SherlockFragmentActivity implement
 		{
 			if (pageSelected == 1)
 			{
-				// The fields are looked up only when page 1 is selected, taken from the pager's
-				// focused child; validate() needs them set first.
-				r1 = myPager.getFocusedChild();
+				// The fields are looked up when page 1 is selected, and again before each check,
+				// in the pager's pages (only page 1 holds them); validate() needs them set first.
+				r1 = myPager;
 				txtFirstName = (EditText) r1.findViewById(R.id.txtFirstName);
-				// txtLastName is looked up with the first-name id.
-				txtLastName = (EditText) r1.findViewById(R.id.txtFirstName);
+				txtLastName = (EditText) r1.findViewById(R.id.txtLastName);
 				txtAddress = (EditText) r1.findViewById(R.id.txtAddress);
 				txtCellPhone = (EditText) r1.findViewById(R.id.txtCellPhone);
 				txtPersonalEmail = (EditText) r1
@@ -118,6 +117,8 @@ public class RegistrationActivity_old extends SherlockFragmentActivity implement
 			@Override
 			public void onClick(View v)
 			{
+				// At start page 1 is selected before its view exists.
+				pageChangelistener.onPageSelected(myPager.getCurrentItem());
 				validate();
 			}
 		});

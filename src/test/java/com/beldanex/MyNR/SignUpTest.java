@@ -83,6 +83,14 @@ public class SignUpTest extends AppTestSupport {
 		assertEquals(1, server.userId("bob"));
 	}
 
+	@Test
+	public void oldRegistrationOpensAndMarksAnEmptyFirstName() {
+		RegistrationActivity_old reg = Robolectric.buildActivity(RegistrationActivity_old.class).setup().get();
+		reg.getSupportActionBar().getCustomView().findViewById(R.id.imageBtnAction).performClick();
+		assertEquals("Please enter first name",
+				String.valueOf(((EditText) reg.findViewById(R.id.txtFirstName)).getError()));
+	}
+
 	/** ActivityStart -> Register, page one filled in. */
 	private RegistrationActivity openRegistration(String userName) {
 		ActivityStart start = Robolectric.buildActivity(ActivityStart.class).setup().get();
