@@ -255,7 +255,7 @@ public class NutritionRxReminderApplication extends Application implements
 				uds.close();
 			Logger.e(TAG, e);
 		}
-		return null;
+		return user;
 	}
 
 	public CurrentSupplementDiary insertNewSupplements(int date) {
@@ -463,6 +463,7 @@ public class NutritionRxReminderApplication extends Application implements
 
 		@Override
 		protected void onPostExecute(String result) {
+			prg.cancel();
 			if (result.contains("true")) {
 
 			} else {
