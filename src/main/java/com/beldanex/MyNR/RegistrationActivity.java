@@ -246,8 +246,8 @@ public class RegistrationActivity extends SherlockFragmentActivity implements
 	@Override
 	public void onBackPressed()
 	{
-		// On page one the normal back action runs. On page two back returns to page one, but the
-		// button labels stay "Save" and "Back".
+		// On page one the normal back action runs. On page two back returns to page one, and the
+		// button labels go back to "Next" and "Login".
 		if (!isR2)
 		{
 			super.onBackPressed();	
@@ -257,6 +257,8 @@ public class RegistrationActivity extends SherlockFragmentActivity implements
 		{
 			isR2 = false;
 			pager.setCurrentItem(0,true);
+			btnRegistrationNext.setText("Next");
+			btnRegistrationPrevious.setText("Login");
 		}
 	}
 }

@@ -84,11 +84,13 @@ public class SplashActivity extends Activity {
 				Intent intent = new Intent(SplashActivity.this,
 						ActivityStart.class);
 				startActivity(intent);
+				finish();
 			} else {
 				if (NutritionRxReminderApplication.user == null) {
 					Intent intent = new Intent(SplashActivity.this,
 							ActivityStart.class);
 					startActivity(intent);
+					finish();
 				} else {
 					// Alarm and wake services start only for a known user and device, before the
 					// online check.
