@@ -135,12 +135,13 @@ public class FoodDataSource
 	}
 
 	/**
-	 * Returns the XML that was written. If serialization throws, whatever the shared buffer held
-	 * is stored instead.
+	 * Returns the XML that was written. If serialization throws, whatever it had written to the
+	 * buffer is stored instead.
 	 */
 	public String updateFoodDiary(long pkId, FoodDiary fd, int IsSync)
 	{
 		Serializer serializer = new Persister();
+		buffer.reset();
 		try
 		{
 			serializer.write(fd, output);
@@ -190,18 +191,14 @@ public class FoodDataSource
 	public int checkTodayFoodDiary()
 	{
 		int i = 0;
-		// A COUNT query always yields one row, so that branch is the normal path and leaves the
-		// cursor unclosed.
+		// A COUNT query always yields one row, so that branch is the normal path.
 		cursor = database.rawQuery("SELECT COUNT(*) FROM " + DBHelper.FoodTable_Name + " WHERE " + DBHelper.FoodColumn_CreatedDate + " = " + Utils.getCurrentDateInt(), null);
 		if (cursor.getCount() == 1)
 		{
 			cursor.moveToFirst();
 			i = Integer.parseInt(String.valueOf(cursor.getInt(0)));
 		}
-		else
-		{
-			cursor.close();
-		}
+		cursor.close();
 		return i;
 	}
 
@@ -245,6 +242,7 @@ public class FoodDataSource
 		fd.ListFoodDiary.add(lst);
 
 		Serializer serializer = new Persister();
+		buffer.reset();
 		try
 		{
 			serializer.write(fd, output);
@@ -260,6 +258,7 @@ public class FoodDataSource
 	public long insertData(FoodDiary fd, int date, int IsSync)
 	{
 		Serializer serializer = new Persister();
+		buffer.reset();
 		try
 		{
 			serializer.write(fd, output);
@@ -272,24 +271,23 @@ public class FoodDataSource
 	}
 
 	/**
-	 * One buffer is shared by every serialize call on this instance and is never cleared, so each
-	 * write appends to the earlier output. The bytes are read back as the UTF-8 the serializer
+	 * One buffer is shared by every serialize call on this instance; each call clears it first, so
+	 * output holds only that call's XML. The bytes are read back as the UTF-8 the serializer
 	 * writes.
 	 */
+	private ByteArrayOutputStream buffer = new ByteArrayOutputStream();
 	OutputStream output = new OutputStream()
 			{
-		private ByteArrayOutputStream string = new ByteArrayOutputStream();
-
 		@Override
 		public void write(int b) throws IOException
 		{
-			this.string.write(b);
+			buffer.write(b);
 		}
 
 		@Override
 		public String toString()
 		{
-			return new String(this.string.toByteArray(), Charset.forName("UTF-8"));
+			return new String(buffer.toByteArray(), Charset.forName("UTF-8"));
 		}
 			};
 }

@@ -21,7 +21,9 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.actionbarsherlock.app.SherlockFragmentActivity;
+import com.pelsalor.dbhelper.FoodDataSource;
 import com.pelsalor.dbhelper.NotificationDataSource;
+import com.pelsalor.models.CurrentFoodDiary;
 import com.pelsalor.services.NutritionTask;
 import com.pelsalor.utils.Utils;
 
@@ -174,6 +176,20 @@ public class MealDiaryTest extends AppTestSupport {
 		giveBack(note, main);
 		assertEquals(Arrays.asList("Meal 3 01:36 PM", "Eggs"), rows().subList(4, 6));
 		assertTrue(server.diary(userId, "Food", today).contains("Name=\"Eggs\""));
+	}
+
+	@Test
+	public void oneDataSourceSavesTheDiaryTwice() {
+		open(null);
+		FoodDataSource fds = new FoodDataSource(main);
+		fds.open();
+		CurrentFoodDiary cfd = fds.getFoodDiary(Utils.getCurrentDateInt(), "CreatedDate");
+		fds.updateFoodDiary(cfd.pkId, cfd.foodDiary, 0);
+		cfd.foodDiary.ListFoodDiary.get(0).Name = "Brunch";
+		fds.updateFoodDiary(cfd.pkId, cfd.foodDiary, 0);
+		cfd = fds.getFoodDiary(Utils.getCurrentDateInt(), "CreatedDate");
+		fds.close();
+		assertEquals("Brunch", cfd.foodDiary.ListFoodDiary.get(0).Name);
 	}
 
 	/** At 08:00 signs a user up (Register also loads the catalogue) and opens the main screen. */
