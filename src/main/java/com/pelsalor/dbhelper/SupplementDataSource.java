@@ -29,17 +29,17 @@ public class SupplementDataSource {
     private String[] allColumns = {"pkSupplementId", "SupplementData",
             "CreatedDate"};
     Cursor cursor;
+    // Each serialize call clears the buffer first, so output holds only that call's XML.
+    private StringBuilder buffer = new StringBuilder();
     OutputStream output = new OutputStream() {
-        private StringBuilder string = new StringBuilder();
-
         @Override
         public void write(int b) throws IOException {
-            this.string.append((char) b);
+            buffer.append((char) b);
         }
 
         @Override
         public String toString() {
-            return this.string.toString();
+            return buffer.toString();
         }
     };
 
@@ -80,6 +80,7 @@ public class SupplementDataSource {
     public String insertSupplementDiary(CurrentSupplementDiary csd, int IsSync) {
         Serializer serializer = new Persister();
         String outPut = "";
+        buffer.setLength(0);
         try {
             serializer.write(csd.supplementDiary, output);
 
@@ -122,6 +123,7 @@ public class SupplementDataSource {
                                         int IsSync) {
         Serializer serializer = new Persister();
         String outPut = "";
+        buffer.setLength(0);
         try {
             serializer.write(csd.supplementDiary, output);
 
@@ -175,10 +177,10 @@ public class SupplementDataSource {
         if (cursor.getCount() == 1) {
             cursor.moveToFirst();
             outPut[0] = cursor.getString(1);
-            if (insertSupplementDiary(date, outPut[0],
-                    SyncStatus.NotSync.getValue()) > 0) {
-                currentSupplementDiary.pkId = Integer.parseInt(String.valueOf(cursor
-                        .getLong(0))) + 1;
+            long pkId = insertSupplementDiary(date, outPut[0],
+                    SyncStatus.NotSync.getValue());
+            if (pkId > 0) {
+                currentSupplementDiary.pkId = Integer.parseInt(String.valueOf(pkId));
                 outPut[1] = String.valueOf(currentSupplementDiary.pkId);
                 currentSupplementDiary.createdDate = date;
                 try {
@@ -195,6 +197,7 @@ public class SupplementDataSource {
         } else {
             Logger.d(TAG, "No previos supplement record found");
         }
+        cursor.close();
         return outPut;
     }
 
@@ -210,6 +213,7 @@ public class SupplementDataSource {
             sd.ListSupplementDiary.add(s);
         }
         Serializer serializer = new Persister();
+        buffer.setLength(0);
         try {
             serializer.write(sd, output);
         } catch (Exception e) {

@@ -167,6 +167,30 @@ public class SupplementDiaryTest extends ReminderDiarySupport {
 		assertEquals("2359", stored.get(0).getTimer(Integer.parseInt(date(1))));
 	}
 
+	@Test
+	public void oneDataSourceSavesTheDiaryTwice() {
+		signUp();
+		store(0, supplement(1, "Iron", "0800", 0));
+		SupplementDataSource sds = new SupplementDataSource(RuntimeEnvironment.getApplication());
+		sds.open();
+		CurrentSupplementDiary csd = sds.getSupplementDiary(Utils.getCurrentDateInt(), "CreatedDate");
+		sds.updateSupplementDiary(csd.pkId, csd, 0);
+		csd.supplementDiary.ListSupplementDiary.add(supplement(2, "Zinc", "0900", 0));
+		sds.updateSupplementDiary(csd.pkId, csd, 0);
+		sds.close();
+		assertEquals(2, stored().supplementDiary.ListSupplementDiary.size());
+	}
+
+	@Test
+	public void todaysCopyIsMarkedSyncedWhenAnOlderDiaryWasStoredLast() {
+		signUp();
+		store(-1, supplement(1, "Iron", "0800", 0));
+		store(-2, supplement(1, "Zinc", "0800", 0));
+		NutritionRxReminderApplication.Instance.checkTodaysData();
+		assertEquals("Iron", stored().supplementDiary.ListSupplementDiary.get(0).getName());
+		assertEquals("", unsynced(2));
+	}
+
 	private static Supplement supplement(int id, String name, String time, int... dayOffsets) {
 		Supplement s = new Supplement();
 		s.pkId = id;
