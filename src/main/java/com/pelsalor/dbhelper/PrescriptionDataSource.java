@@ -31,19 +31,19 @@ public class PrescriptionDataSource {
 	public boolean			isOpen				= false;
 	private String[]		allColumns			= { "pkPrescriptionId", "PrescriptionData","CreatedDate" };
 	/**
-	 * Bytes are cast straight to char, so only single-byte characters survive. The buffer is never
-	 * cleared, so each later serialize on this instance appends to the earlier output.
+	 * Bytes are cast straight to char, so only single-byte characters survive. Each serialize call
+	 * clears the buffer first, so output holds only that call's XML.
 	 */
+	private StringBuilder buffer = new StringBuilder();
 	OutputStream output = new OutputStream() {
-		private StringBuilder string = new StringBuilder();
 		@Override
 		public void write(int b) throws IOException {
-			this.string.append((char) b );
+			buffer.append((char) b );
 		}
 
 		@Override
 		public String toString() {
-			return this.string.toString();
+			return buffer.toString();
 		}
 	};
 
@@ -83,7 +83,7 @@ public class PrescriptionDataSource {
 	{
 
 		Serializer serializer = new Persister();
-
+		buffer.setLength(0);
         try {
         	// On a serialization failure the exception is printed and whatever the buffer holds is
         	// still stored.
@@ -124,7 +124,7 @@ public class PrescriptionDataSource {
 	public String updatePrescriptionDiary(int pkId, CurrentPrescriptionDiary cpd, int  IsSync)
 	{
 		Serializer serializer = new Persister();
-
+		buffer.setLength(0);
         try {
         	serializer.write(cpd.prescriptionDiary, output);
 		} catch (Exception e) {
@@ -169,22 +169,20 @@ public class PrescriptionDataSource {
 	public int checkTodayPrescription()
 	{
 		int count = 0;
-		// COUNT(*) always yields one row, so the else branch is never reached and the cursor on
-		// that path stays open.
+		// COUNT(*) always yields one row.
 		cursor = database.rawQuery("SELECT COUNT(*) FROM TblPrescription WHERE CreatedDate = " + Utils.getCurrentDateInt(), null);
 		if (cursor.getCount() == 1)
 		{
 			cursor.moveToFirst();
 			count = cursor.getInt(0);
-		}else{
-			cursor.close();
 		}
+		cursor.close();
 		return count;
 	}
 
 	/**
 	 * Copies the newest prescription XML to the given date. Element 0 holds the XML, or "" when
-	 * there is none; element 1 holds the assumed new id, or null.
+	 * there is none; element 1 holds the inserted row's id, or null.
 	 */
 	public String[] insertFromPreviousPrescriptions(int date)
 	{
@@ -200,9 +198,7 @@ public class PrescriptionDataSource {
 			long pkId = insertPrescriptionDiary(date, outPut[0], SyncStatus.NotSync.getValue());
 			if(pkId>0)
 			{
-				// The new id is taken as the copied row's id plus one, not the pkId returned by
-				// insert; the two agree only when the copied row has the highest id.
-				currentPrescriptionDiary.pkId =  Integer.parseInt(String.valueOf(cursor.getLong(0)))+1;
+				currentPrescriptionDiary.pkId =  Integer.parseInt(String.valueOf(pkId));
 				outPut[1] = String.valueOf(currentPrescriptionDiary.pkId);
 				currentPrescriptionDiary.createdDate = date;
 				
@@ -218,6 +214,7 @@ public class PrescriptionDataSource {
 		{
 			Logger.d(TAG, "No previous prescription record found");
 		}
+		cursor.close();
 		return outPut;
 	}
 }

@@ -72,6 +72,30 @@ public class PrescriptionDiaryTest extends ReminderDiarySupport {
 		assertNull(alarm(1, AlarmType.Prescription));
 	}
 
+	@Test
+	public void oneDataSourceSavesTheDiaryTwice() {
+		signUp();
+		store(0, prescription(1, "Aspirin", "0800"));
+		PrescriptionDataSource pds = new PrescriptionDataSource(RuntimeEnvironment.getApplication());
+		pds.open();
+		CurrentPrescriptionDiary cpd = pds.getPrescriptionDiary(Utils.getCurrentDateInt(), "CreatedDate");
+		pds.updatePrescriptionDiary(cpd.pkId, cpd, 0);
+		cpd.prescriptionDiary.ListPrescriptionDiary.add(prescription(2, "Statin", "0900"));
+		pds.updatePrescriptionDiary(cpd.pkId, cpd, 0);
+		pds.close();
+		assertEquals(2, stored().prescriptionDiary.ListPrescriptionDiary.size());
+	}
+
+	@Test
+	public void todaysCopyIsMarkedSyncedWhenAnOlderDiaryWasStoredLast() {
+		signUp();
+		store(-1, prescription(1, "Aspirin", "0800"));
+		store(-2, prescription(1, "Statin", "0800"));
+		NutritionRxReminderApplication.Instance.checkTodaysData();
+		assertEquals("Aspirin", stored().prescriptionDiary.ListPrescriptionDiary.get(0).getName());
+		assertEquals("", unsynced(1));
+	}
+
 	private static Prescription prescription(int id, String name, String time) {
 		Prescription p = new Prescription();
 		p.pkId = id;
