@@ -11,8 +11,10 @@ import com.pelsalor.models.Gym;
 import com.pelsalor.models.GymDiary;
 import com.pelsalor.utils.Utils;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
@@ -124,9 +126,9 @@ public class GymDataSource {
 	public String updateGymDiary(long pkId, GymDiary gd, int syncStatus) {
 		Serializer serializer = new Persister();
 		String xml = "";
+		buffer.reset();
 		try {
-			// A serializer failure is only printed, and whatever the stream already holds is still
-			// stored.
+			// A serializer failure is only printed, and whatever it had written is still stored.
 			serializer.write(gd, output);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -161,19 +163,18 @@ public class GymDataSource {
 		cursor.close();
 		return currentGymDiary;
 	}
-	// Collects the serialized bytes as characters so the XML can be read back with toString()
+	// Collects the serialized bytes so the XML can be read back with toString(), as the UTF-8 the
+	// serializer writes; each serialize call clears the buffer first.
+	private ByteArrayOutputStream buffer = new ByteArrayOutputStream();
 	OutputStream output = new OutputStream() {
-		private StringBuilder string = new StringBuilder();
 		@Override
 		public void write(int b) throws IOException {
-			// Each byte becomes one char, which only reproduces the text for single-byte
-			// characters.
-			this.string.append((char) b);
+			buffer.write(b);
 		}
 
 		@Override
 		public String toString() {
-			return this.string.toString();
+			return new String(buffer.toByteArray(), Charset.forName("UTF-8"));
 		}
 	};
 	/**
@@ -192,6 +193,7 @@ public class GymDataSource {
 			g.ListGymDiary.add(s);
 		}
 		Serializer serializer = new Persister();
+		buffer.reset();
 		try {
 			serializer.write(g, output);
 		} catch (Exception e) {

@@ -24,6 +24,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.pelsalor.dbhelper.GymDataSource;
+import com.pelsalor.models.CurrentGymDiary;
 import com.pelsalor.models.Gym;
 import com.pelsalor.models.GymDiary;
 import com.pelsalor.services.AlarmService;
@@ -89,6 +90,18 @@ public class GymReminderTest extends AppTestSupport {
 		assertEquals("N/A", text(today, R.id.textViewGymTime));
 		assertEquals("-1", storedWeek().get(today).Timer);
 		assertFalse(alarmTimes().contains(due.getTimeInMillis()));
+	}
+
+	@Test
+	public void oneDataSourceSeedsAndSavesTheWeek() {
+		GymDataSource gds = new GymDataSource(app);
+		gds.open();
+		gds.insertTempData();
+		CurrentGymDiary gd = gds.getGymDiary();
+		gd.gymDiary.ListGymDiary.get(0).Timer = "0900";
+		gds.updateGymDiary(gd.pkId, gd.gymDiary, 0);
+		gds.close();
+		assertEquals("0900", storedWeek().get(0).Timer);
 	}
 
 	/** At 08:00 signs up, opens the main screen and taps its menu row "Gym Reminder". */
