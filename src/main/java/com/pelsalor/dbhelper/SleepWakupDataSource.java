@@ -27,17 +27,17 @@ public class SleepWakupDataSource {
     private DBHelper dbHelper;
     Cursor cursor;
     public Map<Byte, String> days = new HashMap<Byte, String>();
+    // Each serialize call clears the buffer first, so output holds only that call's XML.
+    private StringBuilder buffer = new StringBuilder();
     OutputStream output = new OutputStream() {
-        private StringBuilder string = new StringBuilder();
-
         @Override
         public void write(int b) throws IOException {
-            this.string.append((char) b);
+            buffer.append((char) b);
         }
 
         @Override
         public String toString() {
-            return this.string.toString();
+            return buffer.toString();
         }
     };
 
@@ -118,6 +118,7 @@ public class SleepWakupDataSource {
             currentSleepWakeupDiary.ListSleepWakeupDiary.add(s);
         }
         Serializer serializer = new Persister();
+        buffer.setLength(0);
         try {
             serializer.write(currentSleepWakeupDiary, output);
             if (insertSleepWakupDiary(output.toString(), IsSync) >= 1) {
@@ -132,6 +133,7 @@ public class SleepWakupDataSource {
     public String updateSleepWakupDiary(int pkId, SleepWakeupDiary swDiary, int IsSync) {
         Serializer serializer = new Persister();
         String outPut = "";
+        buffer.setLength(0);
         try {
             serializer.write(swDiary, output);
             outPut = output.toString();

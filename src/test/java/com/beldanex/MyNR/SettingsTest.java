@@ -19,6 +19,7 @@ import com.pelsalor.dbhelper.UserDataSource;
 import com.pelsalor.models.CurrentFoodDiary;
 import com.pelsalor.models.Food;
 import com.pelsalor.models.SleepWakeup;
+import com.pelsalor.models.SleepWakeupDiary;
 import com.pelsalor.preferences.Preferences;
 import com.pelsalor.utils.Utils;
 
@@ -156,6 +157,18 @@ public class SettingsTest extends AppTestSupport {
 		assertEquals("05:30 AM", text(row, R.id.txtWakeupTime));
 		assertEquals("11:15 PM", text(row, R.id.txtSleepTime));
 		assertTrue(shows(main, "Sleep diary saved"));
+	}
+
+	@Test
+	public void oneDataSourceStoresAndChangesTheWeekTimes() {
+		SleepWakupDataSource swds = new SleepWakupDataSource(RuntimeEnvironment.getApplication());
+		swds.open();
+		swds.insertDefaultData(1, "0700", "2200", 0);
+		SleepWakeupDiary swd = swds.getSleepWakupDiary();
+		swd.ListSleepWakeupDiary.get(0).WakeupTime = "0530";
+		swds.updateSleepWakupDiary(1, swd, 0);
+		assertEquals("0530", swds.getSleepWakupDiary().ListSleepWakeupDiary.get(0).WakeupTime);
+		swds.close();
 	}
 
 	private View openSettings() {
