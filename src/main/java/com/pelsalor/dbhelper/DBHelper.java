@@ -193,9 +193,8 @@ public class DBHelper extends SQLiteOpenHelper
 	}
 
 	/**
-	 * Only the food, gym and supplement tables are dropped. onCreate then recreates all twelve,
-	 * and creating a table that still exists throws, so the upgrade fails unless every table is
-	 * dropped first.
+	 * Every table is dropped, since onCreate then recreates all twelve and creating a table that
+	 * still exists throws.
 	 */
 	@Override
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion)
@@ -204,6 +203,15 @@ public class DBHelper extends SQLiteOpenHelper
 		db.execSQL("DROP TABLE IF EXISTS " + FoodTable_Name);
 		db.execSQL("DROP TABLE IF EXISTS " + GymTable_Name);
 		db.execSQL("DROP TABLE IF EXISTS " + SupplementTable_Name);
+		db.execSQL("DROP TABLE IF EXISTS " + AlarmTable_Name);
+		db.execSQL("DROP TABLE IF EXISTS " + SleepWakupTable_Name);
+		db.execSQL("DROP TABLE IF EXISTS " + RegistrationTable_Name);
+		db.execSQL("DROP TABLE IF EXISTS " + PrescriptionTable_Name);
+		db.execSQL("DROP TABLE IF EXISTS " + FoodCategoryTable_Name);
+		db.execSQL("DROP TABLE IF EXISTS " + FoodNameTable_Name);
+		db.execSQL("DROP TABLE IF EXISTS " + SupplementCategoryTable_Name);
+		db.execSQL("DROP TABLE IF EXISTS " + SupplementNameTable_Name);
+		db.execSQL("DROP TABLE IF EXISTS " + HashTable_Name);
 		onCreate(db);
 	}
 }

@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 
+import com.pelsalor.dbhelper.DBHelper;
 import com.pelsalor.models.NutritionUser;
 import com.pelsalor.utils.UserType;
 
@@ -18,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /** SplashActivity with a stored user: the device check, then the main screen or the start screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -69,6 +71,15 @@ public class SplashStartTest extends AppTestSupport {
 
 		assertEquals(ActivityStart.class.getName(), startSplash());
 		assertEquals(0, count("TblUser") + count("TblFood") + count("TblSleepWakup"));
+	}
+
+	@Test
+	public void raisedDatabaseVersionRebuildsEveryTable() {
+		signUp("alice", "0700", "2200");
+		SQLiteDatabase db = new DBHelper(RuntimeEnvironment.getApplication(), "NutritionRxReminder.db", null, 2)
+				.getWritableDatabase();
+		assertEquals(0, DatabaseUtils.queryNumEntries(db, "TblUser") + DatabaseUtils.queryNumEntries(db, "TblAlarm"));
+		db.close();
 	}
 
 	/** Starts the launcher activity and returns the class name of the screen it opens. */
