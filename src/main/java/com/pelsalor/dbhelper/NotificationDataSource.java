@@ -85,6 +85,7 @@ public class NotificationDataSource
 				lstTask.add(nt);
 			} while (cursor.moveToNext());
 		}
+		cursor.close();
 
 		return lstTask;
 	}
@@ -112,6 +113,7 @@ public class NotificationDataSource
 			} while (cursor.moveToNext());
 
 		}
+		cursor.close();
 
 		return lstTask;
 	}
@@ -220,7 +222,7 @@ public class NotificationDataSource
 
 	/**
 	 * Each source is opened and closed in its own try block, so a failure in one source leaves its
-	 * diary null and the others still contribute. Food errors are dropped silently.
+	 * diary null and the others still contribute.
 	 */
 	private List<NutritionTask> getAlarmsData(int date)
 	{
@@ -257,6 +259,7 @@ public class NotificationDataSource
 		}
 		catch (Exception e)
 		{
+			e.printStackTrace();
 		}
 		finally
 		{
