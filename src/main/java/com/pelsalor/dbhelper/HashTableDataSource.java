@@ -179,6 +179,7 @@ public class HashTableDataSource {
 				table[1] = "tblFood";
 				table[2] = "";
 				table[3] = "";
+				cursor.close();
 
 				insertOnlineHashTables(Onlinelst);
 			}

@@ -99,7 +99,6 @@ public class OnlineSupplementDataSource {
 	public List<OnlineSupplementCategoryModel> getOnlineSupplementCategory()
 	{
 		List<OnlineSupplementCategoryModel> lst = new ArrayList<OnlineSupplementCategoryModel>();
-		// This cursor is local and is not closed before returning, unlike the food lookups.
 		Cursor cursor = database.rawQuery("select pkSupplementCategoryOnlineId,SupplementCategoryName from TblSupplementCategory Order by SupplementCategoryName", null);
 		if(cursor.getCount()>0)
 		{
@@ -112,6 +111,7 @@ public class OnlineSupplementDataSource {
 				lst.add(model);
 			}while(cursor.moveToNext());
 		}
+		cursor.close();
 		return lst;
 	}
 	
@@ -132,6 +132,7 @@ public class OnlineSupplementDataSource {
 				lst.add(model);
 			}while(cursor.moveToNext());
 		}
+		cursor.close();
 		return lst;
 	}
 }

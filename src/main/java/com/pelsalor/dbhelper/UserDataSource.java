@@ -153,6 +153,7 @@ public class UserDataSource {
             }
             user.setpkUserId(cursor.getInt(0));
         }
+        cursor.close();
         return user;
     }
 
