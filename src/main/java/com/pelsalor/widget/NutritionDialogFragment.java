@@ -15,6 +15,14 @@ public class NutritionDialogFragment extends DialogFragment {
 	String okButtonText;
 	String cancelButtonText;
 	
+	/**
+	 * For the framework, which recreates a shown dialog with this constructor (after a rotation,
+	 * say); onCreateDialog then takes the texts back from the saved state. The listener is not
+	 * kept, so the recreated dialog's buttons just close it.
+	 */
+	public NutritionDialogFragment() {
+	}
+
 	public NutritionDialogFragment(String message, String okButtontext, String cancelButtonText) {
 		
 		this.message = message;
@@ -37,7 +45,19 @@ public class NutritionDialogFragment extends DialogFragment {
 
 
 	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putStringArray("texts", new String[] { message, okButtonText, cancelButtonText });
+	}
+
+	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
+		if (savedInstanceState != null) {
+			String[] texts = savedInstanceState.getStringArray("texts");
+			message = texts[0];
+			okButtonText = texts[1];
+			cancelButtonText = texts[2];
+		}
 		// OK reports true and Cancel reports false to the listener.
 		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 		// Add the buttons

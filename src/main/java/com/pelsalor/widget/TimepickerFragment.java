@@ -28,6 +28,14 @@ public class TimepickerFragment extends DialogFragment {
 	int hourOfDay = 0;
 	int minute = 0;
 
+	/**
+	 * For the framework, which recreates a shown dialog with this constructor (after a rotation,
+	 * say); onCreateDialog then takes the title back from the saved state. The handler is not
+	 * kept, so the recreated dialog's buttons just close it.
+	 */
+	public TimepickerFragment() {
+	}
+
 	public TimepickerFragment(Context ctx, Handler arg_h, String title) {
 		h = arg_h;
 		_title = title;
@@ -81,7 +89,7 @@ public class TimepickerFragment extends DialogFragment {
 		@Override
 		public void onTimeSet(TimePicker view, int hourOfDay, int minute) {
 
-			if (isCalled) {
+			if (isCalled && h != null) {
 				// Cleared before sending, so any further onTimeSet from the same dialog is
 				// dropped; onCreateDialog sets it again.
 				isCalled = false;
@@ -117,7 +125,15 @@ public class TimepickerFragment extends DialogFragment {
 	};
 
 	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("title", _title);
+	}
+
+	@Override
 	public Dialog onCreateDialog(Bundle bundle) {
+		if (bundle != null)
+			_title = bundle.getString("title");
 		// Arms the single-delivery guard for this new dialog.
 		isCalled = true;
 

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.text.InputType;
@@ -27,14 +28,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Menu "Settings": current weight, number of meals, and a weekday's wake-up and sleep times. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest extends AppTestSupport {
 
+	ActivityController<FragmentChangeActivity> mainScreen;
 	FragmentChangeActivity main;
 	int userId;
 
@@ -78,15 +82,7 @@ public class SettingsTest extends AppTestSupport {
 	@Test
 	public void mealsChangeWithFoodsLoggedAsksFirst() throws Exception {
 		View v = openSettings();
-		FoodDataSource fds = new FoodDataSource(main);
-		fds.open();
-		CurrentFoodDiary cfd = fds.getFoodDiary(Utils.getCurrentDateInt(), "CreatedDate");
-		Food food = new Food();
-		food.Name = "Apple";
-		cfd.foodDiary.ListFoodDiary.get(0).ListFood.add(food);
-		fds.updateFoodDiary(cfd.pkId, cfd.foodDiary, 0);
-		fds.close();
-
+		logFood();
 		chooseMeals(v, 8);
 		settle();
 		AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
@@ -158,10 +154,52 @@ public class SettingsTest extends AppTestSupport {
 		assertTrue(shows(main, "Sleep diary saved"));
 	}
 
+	@Test
+	public void shownDialogsComeBackWithTheirTextsWhenTheScreenIsRecreated() {
+		View v = openSettings();
+		logFood();
+		chooseMeals(v, 8);
+		settle();
+		mainScreen.recreate();
+		settle();
+		AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+		assertTrue(confirm.isShowing());
+		assertTrue(shadowOf(confirm).getMessage().toString().startsWith("Current meal number will change"));
+		assertEquals("Ok", confirm.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
+		// A recreated dialog has no owner to answer: its buttons just close it.
+		confirm.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+
+		Intent intent = new Intent().putExtra("pkId", 1).putExtra("SleepTime", "2200").putExtra("WakeupTime", "0700");
+		ActivityController<ActivityChangeWakeupSleepTime> change = Robolectric
+				.buildActivity(ActivityChangeWakeupSleepTime.class, intent).setup();
+		change.get().findViewById(R.id.editTextSleepTime).performClick();
+		settle();
+		change.recreate();
+		settle();
+		TimePickerDialog picker = (TimePickerDialog) ShadowDialog.getLatestDialog();
+		assertTrue(picker.isShowing());
+		assertEquals("Sleep time", shadowOf(picker).getTitle().toString());
+		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		pickTime(change.get(), R.id.editTextSleepTime, 23, 15);
+		assertEquals("11:15", ((EditText) change.get().findViewById(R.id.editTextSleepTime)).getText().toString());
+	}
+
+	private void logFood() {
+		FoodDataSource fds = new FoodDataSource(main);
+		fds.open();
+		CurrentFoodDiary cfd = fds.getFoodDiary(Utils.getCurrentDateInt(), "CreatedDate");
+		Food food = new Food();
+		food.Name = "Apple";
+		cfd.foodDiary.ListFoodDiary.get(0).ListFood.add(food);
+		fds.updateFoodDiary(cfd.pkId, cfd.foodDiary, 0);
+		fds.close();
+	}
+
 	private View openSettings() {
 		signUp("alice", "0700", "2200");
 		userId = server.userId("alice");
-		main = Robolectric.buildActivity(FragmentChangeActivity.class).setup().get();
+		mainScreen = Robolectric.buildActivity(FragmentChangeActivity.class).setup();
+		main = mainScreen.get();
 		settleFor(100);
 		return openFromMenu(main, "Settings", SettingsFragment.class);
 	}
