@@ -5,12 +5,11 @@ import com.pelsalor.models.Supplement;
 import java.util.Comparator;
 
 /**
- * Sorting with this gives an order that depends on the sort algorithm, not on the supplements.
+ * Orders supplements by pkId, lowest first.
  */
 public class SupplementComparator implements Comparator<Supplement> {
 	@Override
     public int compare(Supplement lhs, Supplement rhs) {
-        // No real ordering: the first argument is always reported as greater
-        return 1;
+        return lhs.pkId < rhs.pkId ? -1 : lhs.pkId == rhs.pkId ? 0 : 1;
     }
 }
