@@ -340,7 +340,7 @@ public class Utils {
 	public static String getTimeWithAMPM(int time) {
 		Calendar calendar = Calendar.getInstance();
 		calendar.setTimeInMillis(time);
-		String timenew = Utils.timeFormat_withoutAMPM.format(calendar.getTime());
+		String timenew = Utils.timeFormat_commonAMPM.format(calendar.getTime());
 		return timenew;
 	}
 
