@@ -58,8 +58,7 @@ public class Data {
         fd.ListFoodDiary.add(lst);
 
         lst = new FoodType();
-        // Same pkId as the lunch group, so pkId does not single out one group here.
-        lst.pkId = 2;
+        lst.pkId = 3;
         lst.Name = "Dinner";
         lst.Timer = Utils.getCurrentTimeString();
         lst.ListFood = new ArrayList<Food>();
