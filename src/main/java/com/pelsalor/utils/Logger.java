@@ -12,15 +12,16 @@ public class Logger {
 	}
 	
 	/**
-	 * Throws IllegalArgumentException on null exception; message is never logged, and an empty
-	 * exception message logs nothing.
+	 * Throws IllegalArgumentException on null exception; logs the message, when given, before the
+	 * exception's message (its class name when it has none).
 	 */
 	static public void e(String tag, String message, Exception exception){
 		if (exception == null)
 			throw new IllegalArgumentException("Exception parameter can't be null");
 		String exceptionMessage = exception.getMessage();
-		if (!TextUtils.isEmpty(exceptionMessage))
-			Log.e(tag, exceptionMessage);
+		if (TextUtils.isEmpty(exceptionMessage))
+			exceptionMessage = exception.toString();
+		Log.e(tag, message == null ? exceptionMessage : message + ": " + exceptionMessage);
 		// Stack traces print only when the application's debug flag is set.
 		if (NutritionRxReminderApplication.isDebugOn)
 			exception.printStackTrace();
