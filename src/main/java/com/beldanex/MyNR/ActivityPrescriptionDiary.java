@@ -247,6 +247,8 @@ public class ActivityPrescriptionDiary extends SherlockFragment implements Popup
 				if (pds.isOpen) {
 					pds.close();
 				}
+				status[0] = String.valueOf(SyncStatus.SyncError.getValue());
+				status[1] = NutritionRxReminderApplication.Instance.getString(R.string.not_saved_message);
 			}
 			return status;
 
@@ -256,6 +258,9 @@ public class ActivityPrescriptionDiary extends SherlockFragment implements Popup
 		protected void onPostExecute(final String[] result) {
 			Utils.showSyncedMessage(getSherlockActivity(), result);
 			changePrescriptionDiary(cpd.prescriptionDiary.ListPrescriptionDiary);
+			// After a failed save the diary is read back, so the list shows what was stored.
+			if (Integer.parseInt(result[0]) == SyncStatus.SyncError.getValue())
+				new getPrescriptionDataTask().execute(0);
 		}
 	}
 
@@ -307,6 +312,8 @@ public class ActivityPrescriptionDiary extends SherlockFragment implements Popup
 				if (pds.isOpen) {
 					pds.close();
 				}
+				status[0] = String.valueOf(SyncStatus.SyncError.getValue());
+				status[1] = NutritionRxReminderApplication.Instance.getString(R.string.not_saved_message);
 			} finally {
 				if (pds.isOpen) {
 					pds.close();
@@ -320,6 +327,9 @@ public class ActivityPrescriptionDiary extends SherlockFragment implements Popup
 		protected void onPostExecute(final String[] result) {
 			Utils.showSyncedMessage(getSherlockActivity(), result);
 			changePrescriptionDiary(cpd.prescriptionDiary.ListPrescriptionDiary);
+			// After a failed save the diary is read back, so the list shows what was stored.
+			if (Integer.parseInt(result[0]) == SyncStatus.SyncError.getValue())
+				new getPrescriptionDataTask().execute(0);
 		}
 	}
 
@@ -415,10 +425,11 @@ public class ActivityPrescriptionDiary extends SherlockFragment implements Popup
 				if (sds.isOpen) {
 					sds.close();
 				}
+				cpd = new CurrentPrescriptionDiary();
+				cpd.pkId = -1;
 			}
-			// If the load threw before cpd was assigned, cpd keeps whatever it held before and
-			// pkId is not set to -1 here; a pkId of -1 is the marker the add task uses to insert a
-			// new diary instead of updating.
+			// A failed load shows an empty diary, as when none is stored; a pkId of -1 is the
+			// marker the add task uses to insert a new diary instead of updating.
 			if (cpd.pkId == -1) {
 				PrescriptionDiary pd = new PrescriptionDiary();
 				cpd.prescriptionDiary = pd;
@@ -467,6 +478,8 @@ public class ActivityPrescriptionDiary extends SherlockFragment implements Popup
 		@Override
 		protected void onPreExecute() {
 			prg = ProgressDialog.show(getActivity(), "Updating data", "Please wait while updating prescription data");
+			// The background work edits a copy, so the adapter's list changes only in onPostExecute.
+			lstPrescription = new ArrayList<Prescription>(lstPrescription);
 		}
 
 		@Override
@@ -523,6 +536,8 @@ public class ActivityPrescriptionDiary extends SherlockFragment implements Popup
 					pds.close();
 				}
 				Logger.e(TAG, e);
+				status[0] = String.valueOf(SyncStatus.SyncError.getValue());
+				status[1] = NutritionRxReminderApplication.Instance.getString(R.string.not_saved_message);
 			} 
 			return status;
 
@@ -535,6 +550,9 @@ public class ActivityPrescriptionDiary extends SherlockFragment implements Popup
 			// selected date rather than reloaded.
 			changePrescriptionDiary(lstPrescription);
 			Utils.showSyncedMessage(getSherlockActivity(), result);
+			// After a failed save the diary is read back, so the list shows what was stored.
+			if (Integer.parseInt(result[0]) == SyncStatus.SyncError.getValue())
+				new getPrescriptionDataTask().execute(0);
 		}
 	}
 

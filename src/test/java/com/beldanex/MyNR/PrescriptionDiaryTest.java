@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -11,6 +12,8 @@ import java.util.List;
 
 import android.app.Activity;
 import android.content.DialogInterface;
+import android.os.Looper;
+import android.widget.ListView;
 
 import com.pelsalor.dbhelper.PrescriptionDataSource;
 import com.pelsalor.models.CurrentPrescriptionDiary;
@@ -23,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 /** The prescription reminders, from the side menu's "Prescription Reminder" row. */
 @RunWith(RobolectricTestRunner.class)
@@ -64,12 +68,28 @@ public class PrescriptionDiaryTest extends ReminderDiarySupport {
 		int aspirinAlarm = alarm(1, AlarmType.Prescription).getId();
 		assertTrue(scheduled(aspirinAlarm));
 		popup(0, "Delete all");
-		answer(DialogInterface.BUTTON_POSITIVE);
+		// The list is laid out again while the delete runs, before its result comes back
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		executor.runAll();
+		list().layout(0, 0, list().getWidth(), list().getHeight() + 1);
+		settle();
 		assertEquals("[Atorvastatin 20 11:59 PM]", rows(list()).toString());
 		assertFalse(scheduled(aspirinAlarm));
 		assertEquals(1, stored().prescriptionDiary.ListPrescriptionDiary.size());
 		assertFalse(server.diary(userId, "Prescription", date(0)).contains(encoded("Aspirin")));
 		assertNull(alarm(1, AlarmType.Prescription));
+	}
+
+	@Test
+	public void aDiaryThatCannotBeReadShowsNoRecord() throws Exception {
+		signUp();
+		store(0, prescription(1, "Aspirin", "2359"));
+		open("Prescription Reminder");
+		db().execSQL("ALTER TABLE TblPrescription RENAME TO TblPrescriptionLost");
+		clickRow((ListView) main.findViewById(R.id.menu_frame).findViewById(R.id.list), "Prescription Reminder");
+		assertEquals("[]", rows(list()).toString());
+		assertTrue(showsSoon(main, main.getString(R.string.no_record_message)));
 	}
 
 	private static Prescription prescription(int id, String name, String time) {
