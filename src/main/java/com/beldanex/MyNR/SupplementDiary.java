@@ -292,6 +292,8 @@ public class SupplementDiary extends SherlockFragment implements PopupMenu.OnIte
 				if (sds.isOpen) {
 					sds.close();
 				}
+				status[0] = String.valueOf(SyncStatus.SyncError.getValue());
+				status[1] = NutritionRxReminderApplication.Instance.getString(R.string.not_saved_message);
 			}
 			return status;
 		}
@@ -302,6 +304,10 @@ public class SupplementDiary extends SherlockFragment implements PopupMenu.OnIte
 
 			notifyAdapter(csd.supplementDiary.ListSupplementDiary);
 			Utils.showSyncedMessage(getSherlockActivity(), result);
+			// After a failed save, or an add to today's diary while an earlier day is shown, the
+			// shown day's diary is read back, so the list shows what was stored for it.
+			if (Integer.parseInt(result[0]) == SyncStatus.SyncError.getValue() || selectedDate < currentDate)
+				new getSupplementDataTask().execute(0);
 		}
 	}
 
@@ -373,7 +379,8 @@ public class SupplementDiary extends SherlockFragment implements PopupMenu.OnIte
 					sds.close();
 				}
 			} catch (Exception e) {
-			
+				status[0] = String.valueOf(SyncStatus.SyncError.getValue());
+				status[1] = NutritionRxReminderApplication.Instance.getString(R.string.not_saved_message);
 			}
 			finally{
 				if (sds.isOpen) {
@@ -387,6 +394,9 @@ public class SupplementDiary extends SherlockFragment implements PopupMenu.OnIte
 		protected void onPostExecute(String[] result) {
 			notifyAdapter(csd.supplementDiary.ListSupplementDiary);
 			Utils.showSyncedMessage(getSherlockActivity(), result);
+			// After a failed save the diary is read back, so the list shows what was stored.
+			if (Integer.parseInt(result[0]) == SyncStatus.SyncError.getValue())
+				new getSupplementDataTask().execute(0);
 		}
 	}
 
@@ -444,6 +454,8 @@ public class SupplementDiary extends SherlockFragment implements PopupMenu.OnIte
 				if (sds.isOpen) {
 					sds.close();
 				}
+				status[0] = String.valueOf(SyncStatus.SyncError.getValue());
+				status[1] = NutritionRxReminderApplication.Instance.getString(R.string.not_saved_message);
 			}
 			return status;
 		}
@@ -453,6 +465,9 @@ public class SupplementDiary extends SherlockFragment implements PopupMenu.OnIte
 			prg.cancel();
 			notifyAdapter(csd.supplementDiary.ListSupplementDiary);
 			Utils.showSyncedMessage(getSherlockActivity(), result);
+			// After a failed save the diary is read back, so the list shows what was stored.
+			if (Integer.parseInt(result[0]) == SyncStatus.SyncError.getValue())
+				new getSupplementDataTask().execute(0);
 		}
 	}
 	
@@ -485,10 +500,11 @@ protected CurrentSupplementDiary doInBackground(Integer... params) {
 		if(sds.isOpen){
 			sds.close();
 		}
+		csd = new CurrentSupplementDiary();
 	}
 	
-	// A pkId of -1 means no diary was found; an empty list is attached so later code can index
-	// into csd.supplementDiary without a null check.
+	// A pkId of -1 means no diary was found, or the load failed; an empty list is attached so
+	// later code can index into csd.supplementDiary without a null check.
 	if(csd.pkId==-1){
 		com.pelsalor.models.SupplementDiary sd=new com.pelsalor.models.SupplementDiary();
 		csd.supplementDiary=sd;

@@ -12,6 +12,7 @@ import android.app.Activity;
 import android.app.AlarmManager;
 import android.content.Context;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -118,6 +119,14 @@ abstract class ReminderDiarySupport extends AppTestSupport {
 		for (Looper looper : ShadowLooper.getAllLoopers())
 			if (looper != Looper.getMainLooper())
 				shadowOf(looper).idle();
+	}
+
+	/** From now on every update of the table fails, as on a database that can no longer write. */
+	static void failUpdates(String table) {
+		SQLiteDatabase db = db();
+		db.execSQL("CREATE TRIGGER fail" + table + " BEFORE UPDATE ON " + table
+				+ " BEGIN SELECT RAISE(ABORT, 'disk I/O error'); END");
+		db.close();
 	}
 
 	ListView list() {

@@ -20,6 +20,7 @@ import com.pelsalor.models.CurrentSupplementDiary;
 import com.pelsalor.models.Supplement;
 import com.pelsalor.utils.AlarmType;
 import com.pelsalor.utils.Utils;
+import de.keyboardsurfer.android.widget.crouton.Crouton;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -165,6 +166,32 @@ public class SupplementDiaryTest extends ReminderDiarySupport {
 		assertEquals(1, stored.size());
 		assertEquals("", stored.get(0).getTimer(Integer.parseInt(date(0))));
 		assertEquals("2359", stored.get(0).getTimer(Integer.parseInt(date(1))));
+	}
+
+	@Test
+	public void addEditAndDeleteThatCannotBeSavedAreReportedAndTheStoredDiaryShown() throws Exception {
+		signUp();
+		store(0, supplement(1, "Iron", "2359", 0), supplement(2, "Zinc", "2359", 0));
+		open("Supplement Reminder");
+		failUpdates("TblSupplement");
+		String notSaved = main.getString(R.string.not_saved_message);
+
+		clickAction(main);
+		Activity add = startNext(main);
+		type(add, R.id.editText_SupplementName, "Fish oil");
+		tick(add, R.id.lv_supplement_days, 0);
+		clickAction(add);
+		giveBack(add, main);
+		assertTrue(showsSoon(main, notSaved));
+		Crouton.cancelAllCroutons();
+		edit(0, R.id.editText_SupplementName, "Iron 65");
+		assertTrue(showsSoon(main, notSaved));
+		Crouton.cancelAllCroutons();
+		popup(0, "Delete all");
+		answer(DialogInterface.BUTTON_POSITIVE);
+		assertTrue(showsSoon(main, notSaved));
+		assertEquals("[Iron 11:59 PM, Zinc 11:59 PM]", rows(list()).toString());
+		assertEquals(2, stored().supplementDiary.ListSupplementDiary.size());
 	}
 
 	private static Supplement supplement(int id, String name, String time, int... dayOffsets) {
