@@ -219,8 +219,7 @@ public class GymFragment extends SherlockFragment implements iOnNotifyDataSetCha
 
         @Override
         protected String[] doInBackground(List<Gym>... params) {
-            // A status of two nulls is returned when anything throws, so Integer.parseInt in
-            // onPostExecute would then fail.
+            // When anything throws, the status says the diary was not saved.
             String[] status = new String[2];
 
             GymDataSource gds = new GymDataSource(getActivity());
@@ -243,6 +242,8 @@ public class GymFragment extends SherlockFragment implements iOnNotifyDataSetCha
                 adapter.gymList = params[0];
             } catch (Exception ex) {
                 Logger.e(TAG, ex);
+                status[0] = String.valueOf(SyncStatus.SyncError.getValue());
+                status[1] = NutritionRxReminderApplication.Instance.getString(R.string.not_saved_message);
             } finally {
                 // Closes the data source only when an exception skipped the close in the try
                 // block.

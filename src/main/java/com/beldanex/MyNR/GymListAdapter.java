@@ -74,8 +74,8 @@ public class GymListAdapter extends BaseAdapter implements NutritionDialogFragme
         TextView dayName = (TextView) vi.findViewById(R.id.textViewGymDay);
         TextView time = (TextView) vi.findViewById(R.id.textViewGymTime);
         ImageButton timer = (ImageButton) vi.findViewById(R.id.imgGymTimer);
-        // The tag holds the Gym's pkId, which the click handler reads back.
-        timer.setTag(gymList.get(position).pkId);
+        // The tag holds the row's position, which the click handler reads back.
+        timer.setTag(position);
 
         dayName.setText(gymList.get(position).Day);
 
@@ -88,8 +88,6 @@ public class GymListAdapter extends BaseAdapter implements NutritionDialogFragme
         timer.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The pkId from the tag is passed on as the position, so the fragment's list
-                // lookup is right only when each pkId equals its row index.
                 selectedPosition = Integer.parseInt(v.getTag().toString());
                 if (iOnGymClick != null)
                     iOnGymClick.onGymClick(selectedPosition, -1);

@@ -24,6 +24,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.pelsalor.dbhelper.GymDataSource;
+import com.pelsalor.models.CurrentGymDiary;
 import com.pelsalor.models.Gym;
 import com.pelsalor.models.GymDiary;
 import com.pelsalor.services.AlarmService;
@@ -89,6 +90,34 @@ public class GymReminderTest extends AppTestSupport {
 		assertEquals("N/A", text(today, R.id.textViewGymTime));
 		assertEquals("-1", storedWeek().get(today).Timer);
 		assertFalse(alarmTimes().contains(due.getTimeInMillis()));
+	}
+
+	@Test
+	public void aTimeThatCannotBeSavedIsReportedSo() throws Exception {
+		openGym();
+		ReminderDiarySupport.failUpdates("TblGym");
+		setTodaysTimeSoon();
+		assertTrue(ReminderDiarySupport.showsSoon(activity, "Not saved. Please try again."));
+		assertEquals("-1", storedWeek().get(today).Timer);
+	}
+
+	@Test
+	public void aRowsTimerOpensItsOwnDayWhateverOrderTheWeekIsKeptIn() throws Exception {
+		// The week kept from Monday on; each day keeps its id (Sunday 0)
+		GymDataSource gds = new GymDataSource(app);
+		gds.open();
+		gds.insertTempData();
+		CurrentGymDiary week = gds.getGymDiary();
+		gds.close();
+		week.gymDiary.ListGymDiary.add(week.gymDiary.ListGymDiary.remove(0));
+		// Each GymDataSource writes one document only
+		gds = new GymDataSource(app);
+		gds.open();
+		gds.updateGymDiary(week.pkId, week.gymDiary, 0);
+		gds.close();
+		openGym();
+		list.getChildAt(6).findViewById(R.id.imgGymTimer).performClick();
+		choose("Sunday", "Cancel");
 	}
 
 	/** At 08:00 signs up, opens the main screen and taps its menu row "Gym Reminder". */
