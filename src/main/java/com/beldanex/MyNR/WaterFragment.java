@@ -39,10 +39,17 @@ public class WaterFragment extends SherlockFragment {
 	int meal_key = 0;
 
 	/**
-	 * Extras must be non-null; onCreateView reads the task text and meal id from them.
+	 * The system recreates the fragment with this constructor and its kept arguments.
+	 */
+	public WaterFragment() {
+	}
+
+	/**
+	 * Extras must be non-null; kept as the arguments, onCreateView reads the task text and meal
+	 * id from them.
 	 */
 	public WaterFragment(Bundle bundle) {
-		extras = bundle;
+		setArguments(bundle);
 	}
 
 	@Override
@@ -51,6 +58,7 @@ public class WaterFragment extends SherlockFragment {
 		View v = (View) inflater.inflate(R.layout.activity_water, container,
 				false);
 		v.setTag(0);
+		extras = getArguments();
 
 		txtWaterMessage = (TextView) v.findViewById(R.id.txtWaterMessage);
 		txtExtraMessage = (TextView) v.findViewById(R.id.txtExtraMessage);
@@ -166,13 +174,12 @@ public class WaterFragment extends SherlockFragment {
 
 		@Override
 		protected String[] doInBackground(Integer... params) {
-			// If anything throws before syncData returns, a two-element array of nulls is passed
-			// to showSyncedMessage.
+			// If anything throws, the status says the diary was not saved.
 			String[] status = new String[2];
+			com.pelsalor.dbhelper.FoodDataSource fds = new com.pelsalor.dbhelper.FoodDataSource(
+					getSherlockActivity());
 			try {
 				cfd = updateMealTime(params[0]);
-				com.pelsalor.dbhelper.FoodDataSource fds = new com.pelsalor.dbhelper.FoodDataSource(
-						getSherlockActivity());
 				fds.open();
 				String data = fds.updateFoodDiary(cfd.pkId, cfd.foodDiary,
 						SyncStatus.NotSync.getValue());
@@ -189,6 +196,9 @@ public class WaterFragment extends SherlockFragment {
 				fds.close();
 			} catch (Exception e) {
 				Logger.e("WaterFragment", e);
+				fds.close();
+				status[0] = String.valueOf(SyncStatus.SyncError.getValue());
+				status[1] = NutritionRxReminderApplication.Instance.getString(R.string.not_saved_message);
 			}
 			return status;
 		}

@@ -31,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.simpleframework.xml.core.Persister;
 
 /**
@@ -42,6 +43,7 @@ public class WaterReminderTest extends AppTestSupport {
 
 	Application app = RuntimeEnvironment.getApplication();
 	FragmentChangeActivity activity;
+	ActivityController<FragmentChangeActivity> controller;
 
 	@Test
 	public void lastMealAlarmGivesTheWaterReminderWhoseTapOpensTheWaterScreen() throws Exception {
@@ -58,6 +60,10 @@ public class WaterReminderTest extends AppTestSupport {
 		assertTrue(tap(posted(-meal6)) instanceof WaterFragment);
 		assertEquals("Water Reminder", ((TextView) activity.getSupportActionBar().getCustomView()
 				.findViewById(R.id.textViewTitle)).getText().toString());
+		assertEquals("Meal 6", text(R.id.txtExtraMessage));
+		// Turned, the screen is made again, the water screen with it
+		activity = controller.recreate().get();
+		settleFor(100);
 		assertEquals("Meal 6", text(R.id.txtExtraMessage));
 		// Weight 150 and six meals, no gym days: 75 oz
 		assertTrue(text(R.id.txtWaterMessage).contains("Total 6.3 no. of glasses or 0.7 bottles per meal"));
@@ -129,7 +135,8 @@ public class WaterReminderTest extends AppTestSupport {
 	/** Opens the screen the notification's tap starts and returns its content. */
 	private Fragment tap(Notification notification) {
 		Intent intent = shadowOf(notification.contentIntent).getSavedIntent();
-		activity = Robolectric.buildActivity(FragmentChangeActivity.class, intent).setup().get();
+		controller = Robolectric.buildActivity(FragmentChangeActivity.class, intent).setup();
+		activity = controller.get();
 		settleFor(100);
 		return content();
 	}
