@@ -37,7 +37,7 @@ public class MealAdapter extends BaseAdapter {
 		inflater = _inflater;
 		calendar = Utils.getCurrentDate();
 		timerDialog = new NutritionTimePickerDialog(_inflater.getContext(),
-				timeSetListener, calendar.get(Calendar.HOUR),
+				timeSetListener, calendar.get(Calendar.HOUR_OF_DAY),
 				calendar.get(Calendar.MINUTE), false);
 		timerDialog.setTitle("Select Time");
 		showSettingsButton = true;

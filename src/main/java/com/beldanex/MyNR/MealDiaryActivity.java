@@ -151,6 +151,9 @@ public class MealDiaryActivity extends SherlockFragment implements iOnMealClick,
 		btnNext = (ImageButton) view.findViewById(R.id.btnNext);
 		txtDate = (TextView) view.findViewById(R.id.txtDate);
 		calendar = Utils.getCurrentDate();
+		// A retained instance shows again the date it showed before the configuration change.
+		if (date != null)
+			calendar.setTime(date);
 		datNameFormat = new SimpleDateFormat("EEEE, MM/dd/yyyy");
 		date = calendar.getTime();
 		txtDate.setText(datNameFormat.format(date));
@@ -498,9 +501,9 @@ public class MealDiaryActivity extends SherlockFragment implements iOnMealClick,
 		protected String[] doInBackground(String... params)
 		{
 			String[] status = new String[2];
+			FoodDataSource fds = new FoodDataSource(activity);
 			try
 			{
-				FoodDataSource fds = new FoodDataSource(activity);
 				fds.open();
 				// The diary is stored as not synced before the upload; it is marked synced only
 				// when the server reports FoodDiarySynced, so a failed upload leaves it pending.
@@ -515,6 +518,9 @@ public class MealDiaryActivity extends SherlockFragment implements iOnMealClick,
 			catch (Exception e)
 			{
 				Logger.e(TAG + " updateMealDataTask ", e);
+				fds.close();
+				status[0] = String.valueOf(SyncStatus.SyncError.getValue());
+				status[1] = NutritionRxReminderApplication.Instance.getString(R.string.not_saved_message);
 			}
 			return status;
 		}
