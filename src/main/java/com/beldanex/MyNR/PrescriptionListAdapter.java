@@ -29,7 +29,7 @@ public class PrescriptionListAdapter extends BaseAdapter {
 			List<Prescription> _prescriptiontList, int _date) {
 		prescriptionList = _prescriptiontList;
 		inflater = _inflater;
-		date = _date;
+		setDate(_date);
 	}
 
 	public void setDate(int _date) {

@@ -19,10 +19,7 @@ public class SupplementCategoryListAdapter extends BaseAdapter{
 
 	 static String TAG="SupplementCategoryListAdapter";
 	   
-    /**
-     * Static, so the last adapter created sets the inflater used by all instances.
-     */
-    private static LayoutInflater inflater=null;
+    private LayoutInflater inflater=null;
     List<OnlineSupplementCategoryModel> supplementCategoryList;
     int selectedPosition;
  
@@ -35,9 +32,6 @@ public class SupplementCategoryListAdapter extends BaseAdapter{
     }
     
     public void setList(List<OnlineSupplementCategoryModel> _supplementCategoryList){    	
-    	// Clears the old list object before replacing it, which also empties that list for anyone
-    	// else holding it.
-    	supplementCategoryList.clear();
     	this.supplementCategoryList = _supplementCategoryList;
     }
  
