@@ -127,11 +127,12 @@ public class ActivityFoodCategory extends SherlockFragmentActivity {
 			OnlineFoodDataSource ofds = new OnlineFoodDataSource(getApplicationContext());
 			try {
 				ofds.open();
-				// If loading throws, lst keeps the empty list made in onCreate, and only "Custom"
-				// is shown.
+				// If loading throws, lst becomes a new empty list, not the one the adapter shows,
+				// and only "Custom" is shown.
 				lst = ofds.getFoodCategories();
 				ofds.close();
 			} catch (Exception exception) {
+				lst = new ArrayList<OnlineFoodCategoryModel>();
 			} finally {
 				if (ofds.isOpen)
 					ofds.close();
