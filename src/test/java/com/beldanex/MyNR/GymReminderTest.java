@@ -104,6 +104,30 @@ public class GymReminderTest extends AppTestSupport {
 		assertEquals("0900", storedWeek().get(0).Timer);
 	}
 
+	@Test
+	public void aTimeThatCannotBeSavedIsReportedSo() throws Exception {
+		openGym();
+		ReminderDiarySupport.failUpdates("TblGym");
+		setTodaysTimeSoon();
+		assertTrue(ReminderDiarySupport.showsSoon(activity, "Not saved. Please try again."));
+		assertEquals("-1", storedWeek().get(today).Timer);
+	}
+
+	@Test
+	public void aRowsTimerOpensItsOwnDayWhateverOrderTheWeekIsKeptIn() throws Exception {
+		// The week kept from Monday on; each day keeps its id (Sunday 0)
+		GymDataSource gds = new GymDataSource(app);
+		gds.open();
+		gds.insertTempData();
+		CurrentGymDiary week = gds.getGymDiary();
+		week.gymDiary.ListGymDiary.add(week.gymDiary.ListGymDiary.remove(0));
+		gds.updateGymDiary(week.pkId, week.gymDiary, 0);
+		gds.close();
+		openGym();
+		list.getChildAt(6).findViewById(R.id.imgGymTimer).performClick();
+		choose("Sunday", "Cancel");
+	}
+
 	/** At 08:00 signs up, opens the main screen and taps its menu row "Gym Reminder". */
 	private void openGym() {
 		clockAt(false, 800);
