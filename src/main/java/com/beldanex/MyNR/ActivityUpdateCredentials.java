@@ -195,6 +195,10 @@ public class ActivityUpdateCredentials extends SherlockFragment implements
 		}
 
 		protected void onPostExecute(String[] result) {
+			// A screen left or rotated meanwhile took its dialog with it and has no place for
+			// the message.
+			if (getSherlockActivity() == null)
+				return;
 			prg.dismiss();
 			if (Integer.parseInt(result[0]) == SyncStatus.ProfileUpdateSuccess.getValue()) {
 				txtCurrentPassword.setText("");

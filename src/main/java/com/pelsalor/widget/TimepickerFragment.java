@@ -60,7 +60,7 @@ public class TimepickerFragment extends DialogFragment {
 	public Dialog onCreateDialog11(Bundle savedInstanceState) {
 
 		if (hourOfDay == 0 && minute == 0) {
-			hourOfDay = Utils.getCurrentDate().get(Calendar.HOUR);
+			hourOfDay = Utils.getCurrentDate().get(Calendar.HOUR_OF_DAY);
 			minute = Utils.getCurrentDate().get(Calendar.MINUTE);
 		}
 

@@ -14,19 +14,22 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class ChangePasswordTest extends AppTestSupport {
 
 	private int userId;
 	private View form;
+	private ActivityController<FragmentChangeActivity> screen;
 
 	/** A Normal user opens Change Password (row 5) from the main screen's menu. */
 	@Before
 	public void openChangePassword() {
 		signUp("alice", "0700", "2300");
 		userId = server.userId("alice");
-		FragmentChangeActivity activity = Robolectric.buildActivity(FragmentChangeActivity.class).setup().get();
+		screen = Robolectric.buildActivity(FragmentChangeActivity.class).setup();
+		FragmentChangeActivity activity = screen.get();
 		settleFor(100);
 		ListView menu = (ListView) activity.getSupportFragmentManager().findFragmentById(R.id.menu_frame).getView()
 				.findViewById(R.id.list);
@@ -53,6 +56,17 @@ public class ChangePasswordTest extends AppTestSupport {
 		assertEquals("Confirm password not matched", field(R.id.txtConfirmPwd).getError().toString());
 		assertEquals("secret1", server.password(userId));
 		assertEquals("secret1", storedPassword());
+	}
+
+	@Test
+	public void rotatingWhileTheChangeRunsKeepsTheApp() {
+		field(R.id.txtCurrentPwd).setText("secret1");
+		field(R.id.txtPwd).setText("newpass1");
+		field(R.id.txtConfirmPwd).setText("newpass1");
+		form.findViewById(R.id.buttonUpdate).performClick();
+		screen.recreate();
+		settle();
+		assertEquals("newpass1", storedPassword());
 	}
 
 	private void submit(String current, String password, String confirmation) {
