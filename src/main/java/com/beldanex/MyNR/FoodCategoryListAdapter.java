@@ -18,10 +18,7 @@ public class FoodCategoryListAdapter extends BaseAdapter {
 	static String TAG = FoodCategoryListAdapter.class.getName();
 	
 	List<OnlineFoodCategoryModel> foodCategoryList;
-	/**
-	 * Static, so the inflater passed in last is shared by every instance of this adapter.
-	 */
-	private static LayoutInflater inflater=null;
+	private LayoutInflater inflater=null;
 	int selectedPosition;
 
 	public FoodCategoryListAdapter(LayoutInflater _inflater,List<OnlineFoodCategoryModel> _foodCategoryListt) {

@@ -18,10 +18,7 @@ public class FoodNamesListAdapter extends BaseAdapter {
 	static String TAG = FoodNamesListAdapter.class.getSimpleName();
 
 	List<OnlineFoodModel> foodNamesList;
-	/**
-	 * Static, so it is shared across instances and overwritten by each constructor call.
-	 */
-	private static LayoutInflater inflater = null;
+	private LayoutInflater inflater = null;
 	int selectedPosition;
 
 	public FoodNamesListAdapter(LayoutInflater _inflater,

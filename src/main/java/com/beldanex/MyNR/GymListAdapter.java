@@ -24,10 +24,7 @@ import java.util.List;
 public class GymListAdapter extends BaseAdapter implements NutritionDialogFragment.iOnDialogClick {
 
     static String TAG = "GymListAdapter";
-    /**
-     * Static, so the last adapter built replaces the inflater for every instance.
-     */
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
     boolean isTimerCanceled = false;
     List<Gym> gymList;
     FragmentManager fragmentManager;

@@ -22,7 +22,7 @@ import java.util.LinkedList;
 public class MealAdapter extends BaseAdapter {
 	static String TAG = "MealAdapter";
 	public LinkedList<Meal> mealList;
-	private static LayoutInflater inflater = null;
+	private LayoutInflater inflater = null;
 	int LAYOUT_TYPE; // 0-Section layout and 1-Row Layout
 	Calendar calendar;
 	NutritionTimePickerDialog timerDialog;

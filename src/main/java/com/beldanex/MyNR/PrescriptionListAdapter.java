@@ -17,7 +17,7 @@ import java.util.List;
  */
 public class PrescriptionListAdapter extends BaseAdapter {
 	List<Prescription> prescriptionList;
-	private static LayoutInflater inflater = null;
+	private LayoutInflater inflater = null;
 	static String TAG = "PrescriptionListAdapter";
 	iOnPrescriptionClick iOnPrescriptionClick;
 	int selectedPosition;

@@ -22,10 +22,7 @@ public class SleepWakeupListAdapter extends BaseAdapter implements ActivityChang
 
 	 static String TAG="SleepWakeupListAdapter";
 	   
-    /**
-     * Static, so the last adapter created sets the inflater used by all instances.
-     */
-    private static LayoutInflater inflater=null;
+    private LayoutInflater inflater=null;
     /**
      * Package visible so the owner can swap the whole list and then call notifyDataSetChanged.
      */

@@ -18,11 +18,7 @@ import java.util.List;
  */
 public class SupplementListAdapter extends BaseAdapter {
 	List<Supplement> supplementList;
-	/**
-	 * Static, so the inflater passed to the most recently built instance is the one every instance
-	 * uses.
-	 */
-	private static LayoutInflater inflater = null;
+	private LayoutInflater inflater = null;
 	int selectedPosition;
 	iOnSupplementClick iOnSupplementClick;
 	ImageButton btnSupplementAction;

@@ -15,10 +15,7 @@ import java.util.List;
  */
 public class SupplementNamesListAdapter extends BaseAdapter {
 	List<OnlineSupplementModel> supplementNamesList;
-	/**
-	 * Static, so the most recently constructed adapter's inflater is shared by all instances.
-	 */
-	private static LayoutInflater inflater = null;
+	private LayoutInflater inflater = null;
 	int selectedPosition;
 
 	public SupplementNamesListAdapter(LayoutInflater _inflater,
