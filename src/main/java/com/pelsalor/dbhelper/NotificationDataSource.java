@@ -134,6 +134,7 @@ public class NotificationDataSource
 			nTask.setName(cursor.getString(3));
 			nTask.setTypeId(cursor.getInt(1));
 		}
+		cursor.close();
 		/* check is last meal */
 
 		NutritionTask nTaskLast = getLastNutritionTask();
@@ -166,6 +167,7 @@ public class NotificationDataSource
 			nTask.setName(cursor.getString(3));
 			nTask.setTypeId(cursor.getInt(1));
 		}
+		cursor.close();
 		return nTask;
 	}
 
@@ -187,6 +189,7 @@ public class NotificationDataSource
 			nTask.setName(cursor.getString(3));
 			nTask.setTypeId(cursor.getInt(1));
 		}
+		cursor.close();
 		return nTask;
 	}
 
