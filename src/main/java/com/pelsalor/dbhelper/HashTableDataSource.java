@@ -87,7 +87,7 @@ public class HashTableDataSource {
 			values.put("tblName", tableName);
 			// The hash is stored as text; checkOnlineHashTables reads it back with getInt.
 			values.put("HashValue", String.valueOf(hashValue));
-			long lResult = database.update("tblHashTable", values,
+			database.update("tblHashTable", values,
 					"tblName = ?", new String[] { tableName });
 			returnValue = 1;
 		} catch (SQLException ex) {
@@ -356,8 +356,8 @@ public class HashTableDataSource {
 	 */
 	public LinkedList<SyncModel> getFoodDataForSync(Context ctx) {
 		LinkedList<SyncModel> lst = new LinkedList<SyncModel>();
-		FoodDataSource swds = new FoodDataSource(ctx);
-		swds.open();
+		FoodDataSource fds = new FoodDataSource(ctx);
+		fds.open();
 		cursor = database.rawQuery("SELECT pkFoodId,FoodData, CreatedDate FROM TblFood"
 				+ " WHERE IsSync = " + SyncStatus.NotSync.getValueString(),
 				null);
@@ -372,7 +372,7 @@ public class HashTableDataSource {
 				lst.add(model);
 			} while (cursor.moveToNext());
 		}
-		swds.close();
+		fds.close();
 		return lst;
 	}
 
