@@ -71,7 +71,6 @@ public class FoodDataSource
 		values.put(DBHelper.FoodColumn_Data, xmlFoodData);
 		values.put(DBHelper.FoodColumn_CreatedDate, String.valueOf(date));
 
-		Utils.getCurrentDateInt();
 		long result = database.insert(DBHelper.FoodTable_Name, null, values);
 		return result;
 	}
@@ -156,7 +155,7 @@ public class FoodDataSource
 		values.put(DBHelper.IsSync, IsSync);
 		values.put(DBHelper.FoodColumn_Data, outPut);
 
-		long updated = database.update(DBHelper.FoodTable_Name, values, DBHelper.FoodColumn_ID + " = " + pkId, null);
+		database.update(DBHelper.FoodTable_Name, values, DBHelper.FoodColumn_ID + " = " + pkId, null);
 
 		return outPut;
 	}
@@ -196,7 +195,7 @@ public class FoodDataSource
 		if (cursor.getCount() == 1)
 		{
 			cursor.moveToFirst();
-			i = Integer.parseInt(String.valueOf(cursor.getInt(0)));
+			i = cursor.getInt(0);
 		}
 		cursor.close();
 		return i;
