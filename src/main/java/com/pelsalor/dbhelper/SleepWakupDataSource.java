@@ -63,9 +63,7 @@ public class SleepWakupDataSource {
     }
 
     public long insertSleepWakupDiaryFromSync(String xmlSleepWakupData, int IsSync) {
-        long returnValue = 0;
-        returnValue = insertSleepWakupDiary(xmlSleepWakupData, IsSync);
-        return returnValue;
+        return insertSleepWakupDiary(xmlSleepWakupData, IsSync);
     }
 
     public long insertSleepWakupDiary(String xmlSleepWakupData, int IsSync) {

@@ -59,17 +59,14 @@ public class SupplementDataSource {
 
     public long insertSupplementDiaryFromSync(long date,
                                               String xmlSupplementData, int IsSync) {
-        long returnValue = 0;
-        returnValue = insertSupplementDiary(date,
+        return insertSupplementDiary(date,
                 xmlSupplementData, IsSync);
-        return returnValue;
     }
 
     public long insertSupplementDiary(long date,
                                       String xmlSupplementData, int IsSync) {
         long insertId = 0;
-        ContentValues values = null;
-        values = new ContentValues();
+        ContentValues values = new ContentValues();
         values.put("IsSync", IsSync);
         values.put("SupplementData", xmlSupplementData);
         values.put("CreatedDate", date);

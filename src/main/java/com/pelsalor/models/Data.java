@@ -12,8 +12,7 @@ public class Data {
      * Returns a freshly built sample diary on every call, so callers never share one instance.
      */
     public static FoodDiary getAllData() {
-        FoodDiary res = getTempData();
-        return res;
+        return getTempData();
     }
 
     /**

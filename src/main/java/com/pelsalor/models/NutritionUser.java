@@ -155,8 +155,7 @@ public class NutritionUser {
      * Same parsing rule as getModifiedWeight; use getWeightString for the raw text.
      */
     public float getWeight() {
-        float val = Float.parseFloat(this.Weight);
-         return val;
+        return Float.parseFloat(this.Weight);
     }
 
     public String getWeightString(){
