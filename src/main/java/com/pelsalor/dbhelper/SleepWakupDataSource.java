@@ -78,12 +78,12 @@ public class SleepWakupDataSource {
     }
 
     public long updateSleepWakupDiary(int pkId, String xmlSleepWakupData, int IsSync) {
-        long insertId = 0;
+        long rowCount = 0;
         ContentValues values = new ContentValues();
         values.put("IsSync", IsSync);
         values.put("SleepWakupData", xmlSleepWakupData);
-        insertId = database.update("TblSleepWakup", values, "pkSleepWakupId = " + pkId, null);
-        return insertId;
+        rowCount = database.update("TblSleepWakup", values, "pkSleepWakupId = " + pkId, null);
+        return rowCount;
     }
 
     public SleepWakeupDiary getSleepWakupDiary() {
@@ -143,14 +143,14 @@ public class SleepWakupDataSource {
     }
 
     public long updateSleepWakupDiarySyncStatus(int pkId, int IsSync) {
-        long insertId = 0;
+        long rowCount = 0;
         try {
             ContentValues values = new ContentValues();
             values.put("IsSync", IsSync);
-            insertId = database.update("TblSleepWakup", values, "pkSleepWakupId = " + pkId, null);
+            rowCount = database.update("TblSleepWakup", values, "pkSleepWakupId = " + pkId, null);
         } catch (Exception ex) {
             Logger.e(TAG, ex);
         }
-        return insertId;
+        return rowCount;
     }
 }

@@ -90,30 +90,30 @@ public class SupplementDataSource {
     }
 
     public long updateSupplementDiarySyncStatus(long pkId, int IsSync) {
-        long insertId = 0;
+        long rowCount = 0;
         ContentValues values = new ContentValues();
         values.put("IsSync", IsSync);
-        insertId = database.update("TblSupplement", values, "pkSupplementId = "
+        rowCount = database.update("TblSupplement", values, "pkSupplementId = "
                 + pkId, null);
-        return insertId;
+        return rowCount;
     }
 
     public long updateSupplementDiary(long pkId, String xmlSupplementData,
                                       int IsSync) {
-        long insertId = 0;
+        long rowCount = 0;
         ContentValues values = new ContentValues();
         values.put("IsSync", IsSync);
         values.put("SupplementData", xmlSupplementData);
-        insertId = database.update("TblSupplement", values, "pkSupplementId = "
+        rowCount = database.update("TblSupplement", values, "pkSupplementId = "
                 + pkId, null);
-        return insertId;
+        return rowCount;
     }
 
     public long deleteSupplement(int pkId) {
-        long insertId = 0;
-        insertId = database.delete("TblSupplement", "pkSupplementId = " + pkId,
+        long rowCount = 0;
+        rowCount = database.delete("TblSupplement", "pkSupplementId = " + pkId,
                 null);
-        return insertId;
+        return rowCount;
     }
 
     public String updateSupplementDiary(int pkId, CurrentSupplementDiary csd,

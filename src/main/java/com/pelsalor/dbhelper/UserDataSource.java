@@ -71,31 +71,31 @@ public class UserDataSource {
     }
 
     public long insertAccessToken(String accessToken) {
-        long insertId = 0;
+        long rowCount = 0;
         ContentValues values = new ContentValues();
         values.put("AccessToken", accessToken);
-        insertId = database.update("TblUser", values, "pkUserId = 1", null);
-        return insertId;
+        rowCount = database.update("TblUser", values, "pkUserId = 1", null);
+        return rowCount;
     }
 
     public long deleteAccessToken() {
-        long insertId = 0;
+        long rowCount = 0;
         ContentValues values = new ContentValues();
         values.put("AccessToken", "");
-        insertId = database.update("TblUser", values, "pkUserId = 1", null);
-        return insertId;
+        rowCount = database.update("TblUser", values, "pkUserId = 1", null);
+        return rowCount;
     }
 
     public long updateUser(int pkId, Map<String, String> values) {
-        long insertId = 0;
+        long rowCount = 0;
         ContentValues contentValues = new ContentValues();
 
         Set<String> keys = values.keySet();
         for (String key : keys) {
             contentValues.put(key, values.get(key));
         }
-        insertId = database.update("TblUser", contentValues, "pkUserId = " + pkId, null);
-        return insertId;
+        rowCount = database.update("TblUser", contentValues, "pkUserId = " + pkId, null);
+        return rowCount;
     }
 
     public NutritionUser getUser() {
