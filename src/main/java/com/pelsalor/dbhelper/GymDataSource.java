@@ -9,6 +9,7 @@ import android.database.sqlite.SQLiteDatabase;
 import com.pelsalor.models.CurrentGymDiary;
 import com.pelsalor.models.Gym;
 import com.pelsalor.models.GymDiary;
+import com.pelsalor.utils.SyncStatus;
 import com.pelsalor.utils.Utils;
 
 import java.io.ByteArrayOutputStream;
@@ -79,13 +80,13 @@ public class GymDataSource {
 	}
 
 	/**
-	 * Same as insertGymDiaryFromSync with IsSync fixed at 0, marking the row as not yet sent.
+	 * Same as insertGymDiaryFromSync with IsSync fixed at NotSync, marking the row as not yet sent.
 	 */
 	public long insertGymDiary(String xmlGymData) {
 		ContentValues values = new ContentValues();
 		values.put("GymData", xmlGymData);
 		values.put("pkGymId", 1);
-		values.put("IsSync", 0);
+		values.put("IsSync", SyncStatus.NotSync.getValue());
 		values.put("CreatedDate", String.valueOf(Utils.getCurrentDateInt()));
 		long id = database.insert("TblGym", null, values);
 		return id;
