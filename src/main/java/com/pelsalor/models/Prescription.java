@@ -7,7 +7,6 @@ import com.pelsalor.utils.Utils;
 
 import java.text.ParseException;
 import java.util.ArrayList;
-import java.util.Calendar;
 
 import org.simpleframework.xml.Attribute;
 import org.simpleframework.xml.ElementList;
@@ -40,21 +39,18 @@ public class Prescription {
     public String getTimer(int date) {
         String timer = "";
         if (Listdays != null && Listdays.size() > 0) {
-            if (Listdays != null && Listdays.size() > 0) {
-                Calendar.getInstance();
-                Log.i("", Utils.decodeBase64ToString(this.Name));
-                String selectedDay = "";
-                try {
-                    // If parsing fails, selectedDay stays "" and the match below uses "" as the
-                    // day name.
-                    selectedDay = Utils.sdfDay.format(Utils.db_dateFormat.parse(String.valueOf(date)));
-                } catch (ParseException e) {
-                    e.printStackTrace();
-                }
-                for (Day day : Listdays) {
-                    if (selectedDay.equalsIgnoreCase(day.getName()) && !TextUtils.isEmpty(day.getTimer()))
-                        return day.getTimer();
-                }
+            Log.i("", Utils.decodeBase64ToString(this.Name));
+            String selectedDay = "";
+            try {
+                // If parsing fails, selectedDay stays "" and the match below uses "" as the
+                // day name.
+                selectedDay = Utils.sdfDay.format(Utils.db_dateFormat.parse(String.valueOf(date)));
+            } catch (ParseException e) {
+                e.printStackTrace();
+            }
+            for (Day day : Listdays) {
+                if (selectedDay.equalsIgnoreCase(day.getName()) && !TextUtils.isEmpty(day.getTimer()))
+                    return day.getTimer();
             }
         }
         return timer;

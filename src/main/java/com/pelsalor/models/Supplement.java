@@ -7,7 +7,6 @@ import com.pelsalor.utils.Utils;
 
 import java.text.ParseException;
 import java.util.ArrayList;
-import java.util.Calendar;
 
 import org.simpleframework.xml.Attribute;
 import org.simpleframework.xml.ElementList;
@@ -43,20 +42,17 @@ public class Supplement {
     public String getTimer(int date) {
         String timer = "";
         if (Listdays != null && Listdays.size() > 0) {
-            if (Listdays != null && Listdays.size() > 0) {
-                Calendar.getInstance();
-                Log.i("Supplement model", Utils.decodeBase64ToString(this.Name));
-                String selectedDay = "";
-                try {
-                    // A parse failure leaves selectedDay as "" and is only printed.
-                    selectedDay = Utils.sdfDay.format(Utils.db_dateFormat.parse(String.valueOf(date)));
-                } catch (ParseException e) {
-                    e.printStackTrace();
-                }
-                for (Day day : Listdays) {
-                    if (selectedDay.equalsIgnoreCase(day.getName()) && !TextUtils.isEmpty(day.getTimer()))
-                        return day.getTimer();
-                }
+            Log.i("Supplement model", Utils.decodeBase64ToString(this.Name));
+            String selectedDay = "";
+            try {
+                // A parse failure leaves selectedDay as "" and is only printed.
+                selectedDay = Utils.sdfDay.format(Utils.db_dateFormat.parse(String.valueOf(date)));
+            } catch (ParseException e) {
+                e.printStackTrace();
+            }
+            for (Day day : Listdays) {
+                if (selectedDay.equalsIgnoreCase(day.getName()) && !TextUtils.isEmpty(day.getTimer()))
+                    return day.getTimer();
             }
         }
         return timer;
