@@ -51,8 +51,9 @@ public class NotificationHelper {
 
 				.setContentTitle(context.getString(R.string.app_name))
 				.setContentText(Name)
-				.setDefaults(vibrate ? Notification.DEFAULT_ALL : 5);
-		if (android.os.Build.VERSION.SDK_INT >= 11) {
+				.setDefaults(vibrate ? Notification.DEFAULT_ALL
+						: Notification.DEFAULT_SOUND | Notification.DEFAULT_LIGHTS);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 
 		}
 		builder.setSmallIcon(R.drawable.launcher_icon)
@@ -83,8 +84,9 @@ public class NotificationHelper {
 
 		.setContentTitle(context.getString(R.string.app_name))
 		.setContentText(Name)
-		.setDefaults(vibrate ? Notification.DEFAULT_ALL : 5);
-		if (android.os.Build.VERSION.SDK_INT >= 11) {
+		.setDefaults(vibrate ? Notification.DEFAULT_ALL
+				: Notification.DEFAULT_SOUND | Notification.DEFAULT_LIGHTS);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 
 		}
 		builder.setSmallIcon(R.drawable.alram_clock)
