@@ -20,7 +20,7 @@ public class AlarmService extends WakefulIntentService {
 	}
 
 	public int onStartCommand(Intent intent, int flags, int startId) {
-		super.onStartCommand(intent, startId, startId);
+		super.onStartCommand(intent, flags, startId);
 		Logger.d(TAG, "Received start id " + startId + ": " + intent);
 
 		// Asks the system to restart the service if it is killed.
@@ -58,9 +58,9 @@ public class AlarmService extends WakefulIntentService {
 			if (nds.isOpen)
 				nds.close();
 			// The static wake lock is released here on every path, including failure.
-			PowerManager.WakeLock l = WakefulIntentService.getLock(getApplicationContext());
-			if (l.isHeld()) {
-				l.release();
+			PowerManager.WakeLock lock = WakefulIntentService.getLock(getApplicationContext());
+			if (lock.isHeld()) {
+				lock.release();
 			}
 		}
 	}
