@@ -32,25 +32,25 @@ public class NutritionAlarm {
 		pi.cancel();
 		// The reminder_time and alarm_time variants are cancelled too, covering alarms registered
 		// with those extras.
-		Intent tempInt = new Intent(context,OnAlarmReceiver.class)
+		Intent intent = new Intent(context,OnAlarmReceiver.class)
 		.putExtra(NutritionTask.EXTRA_TASK_ID, task.getId()).putExtra(NutritionAlarm.ALARM_EXTRA, "reminder_time");
 		 pi = PendingIntent.getBroadcast(context,
-				task.getId(), tempInt,PendingIntent.FLAG_UPDATE_CURRENT);
+				task.getId(), intent,PendingIntent.FLAG_UPDATE_CURRENT);
 		 
 		 am.cancel(pi);
 		 pi.cancel();
 		
-		 tempInt = new Intent(context,OnAlarmReceiver.class)
+		 intent = new Intent(context,OnAlarmReceiver.class)
 		 						.putExtra(NutritionTask.EXTRA_TASK_ID, task.getId()).putExtra(NutritionAlarm.ALARM_EXTRA, "alarm_time");
 		 pi = PendingIntent.getBroadcast(context,
-				task.getId(), tempInt,PendingIntent.FLAG_UPDATE_CURRENT);
+				task.getId(), intent,PendingIntent.FLAG_UPDATE_CURRENT);
 		 am.cancel(pi);
 		 pi.cancel();
 	}
 	
 	public void cancelNotification(Context context, int id){
-		 NotificationHelper cancel = new NotificationHelper();
-		 cancel.cancelNotification(context, id);
+		 NotificationHelper helper = new NotificationHelper();
+		 helper.cancelNotification(context, id);
 	}
 
 	public void setAlarm(Context context, NutritionTask task) {
@@ -87,11 +87,11 @@ public class NutritionAlarm {
 	{
 		 	// Same receiver, request code and id extra as getPendingIntent, so it replaces or is
 		 	// cancelled with the main alarm.
-		 	Intent tempInt = new Intent(context,OnAlarmReceiver.class)
+		 	Intent intent = new Intent(context,OnAlarmReceiver.class)
 											.putExtra(NutritionTask.EXTRA_TASK_ID, task.getId());
 		AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 		am.set(AlarmManager.RTC_WAKEUP,
 				Utils.getTimeInMillis(task.getAlarmTime()),
-				PendingIntent.getBroadcast(context, task.getId(), tempInt,PendingIntent.FLAG_UPDATE_CURRENT));
+				PendingIntent.getBroadcast(context, task.getId(), intent,PendingIntent.FLAG_UPDATE_CURRENT));
 	}
 }
