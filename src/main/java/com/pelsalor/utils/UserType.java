@@ -3,19 +3,19 @@ package com.pelsalor.utils;
 public enum UserType {
 	Normal(1), Facebook(2), Twitter(3), 
 	;
-	final int numSync;
+	final int numUserType;
 
-	 UserType(int _numSync)
+	 UserType(int _numUserType)
 	 {
-	   numSync=_numSync;
+	   numUserType=_numUserType;
 	 }
 
 	 public int getValue() {
-	   return numSync;
+	   return numUserType;
 	 }
 	 
 	 public String getValueString() {
-		   return String.valueOf(numSync);
+		   return String.valueOf(numUserType);
 		}
 
 	 /**
@@ -23,16 +23,16 @@ public enum UserType {
 	  */
 	 public static UserType toUserType(int val)
 	 {
-		 UserType retSyncType=null;
-		 for (UserType tempSyncType : UserType.values())
+		 UserType retUserType=null;
+		 for (UserType tempUserType : UserType.values())
 		   {
-		     if(tempSyncType.getValue()== val)
+		     if(tempUserType.getValue()== val)
 		     {
-		    	 retSyncType= tempSyncType;
+		    	 retUserType= tempUserType;
 		    	 break;
 		     }
 		   }
-		   return retSyncType;
+		   return retUserType;
 	 }
 
 }
