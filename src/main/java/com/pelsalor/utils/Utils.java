@@ -1036,19 +1036,19 @@ public class Utils {
 		// Water target in ounces is half the stored weight. For example, a weight of 160 gives 80
 		// oz, which is about 6.7 glasses of 12 oz, or 80 / 16.8 ≈ 4.76 bottles; with 6 meals that
 		// is about 0.8 bottles per meal.
-		qtyOfWaterInOz = (double) (myWeight / 2);
+		qtyOfWaterInOz = myWeight / 2;
 
 		if (noOfDays <= 2) {
-			glassesNoOfWater = (double) qtyOfWaterInOz / 12; // glasses
-			bottlesNoOfWater = (double) qtyOfWaterInOz / 16.8; // bottles
+			glassesNoOfWater = qtyOfWaterInOz / 12; // glasses
+			bottlesNoOfWater = qtyOfWaterInOz / 16.8; // bottles
 			// myNoOfMeals divides a double, so a meal count of 0 gives Infinity in the output
 			// rather than an exception.
-			bottlesNoOfWater = (double) bottlesNoOfWater / myNoOfMeals;
+			bottlesNoOfWater = bottlesNoOfWater / myNoOfMeals;
 		} else {
-			qtyOfWaterInOz = (double) qtyOfWaterInOz + 20;
-			glassesNoOfWater = (double) qtyOfWaterInOz / 12; // glasses
-			bottlesNoOfWater = (double) qtyOfWaterInOz / 16.8; // bottles
-			bottlesNoOfWater = (double) bottlesNoOfWater / myNoOfMeals;
+			qtyOfWaterInOz = qtyOfWaterInOz + 20;
+			glassesNoOfWater = qtyOfWaterInOz / 12; // glasses
+			bottlesNoOfWater = qtyOfWaterInOz / 16.8; // bottles
+			bottlesNoOfWater = bottlesNoOfWater / myNoOfMeals;
 		}
 		strDescription = String
 				.format("Total Quantity of water intake should be as follows:\n\nTotal %.01f no. of glasses or %.01f bottles per meal with capacity of 16.8 ounces.",
