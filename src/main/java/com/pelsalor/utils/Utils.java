@@ -482,52 +482,52 @@ public class Utils {
 
 				for (int ele : dic9.keySet()) {
 
-					FoodType lst = new FoodType();
+					FoodType meal = new FoodType();
 
-					lst.pkId = ele;
-					lst.IsWaterIntake = false;
+					meal.pkId = ele;
+					meal.IsWaterIntake = false;
 
 					if (ele == 1) {
 
-						lst.Name = "Breakfast";
-						lst.Timer = getTimeFromMillis((int) mealCalendar
+						meal.Name = "Breakfast";
+						meal.Timer = getTimeFromMillis((int) mealCalendar
 								.getTime().getTime());
 
-						lst.ListFood = new ArrayList<>();
+						meal.ListFood = new ArrayList<>();
 
-						fd.ListFoodDiary.add(lst);
+						fd.ListFoodDiary.add(meal);
 						// getSnacks moves the shared mealCalendar forward once for each snack. The
 						// next main meal therefore starts one interval after the last snack, not
 						// one interval after this meal.
 						fd.ListFoodDiary.addAll(getSnacks(dic9.get(ele),
-								lst.Timer, mealInterval, 1));
+								meal.Timer, mealInterval, 1));
 
 					} else if (ele == 4) {
 						mealCalendar.add(Calendar.MILLISECOND, (int) mealInterval);
 
-						lst.Name = "Lunch";
-						lst.Timer = getTimeFromMillis((int) mealCalendar
+						meal.Name = "Lunch";
+						meal.Timer = getTimeFromMillis((int) mealCalendar
 								.getTime().getTime());
 
-						lst.ListFood = new ArrayList<>();
+						meal.ListFood = new ArrayList<>();
 
-						fd.ListFoodDiary.add(lst);
+						fd.ListFoodDiary.add(meal);
 						fd.ListFoodDiary.addAll(getSnacks(dic9.get(ele),
-								lst.Timer, mealInterval, 3));
+								meal.Timer, mealInterval, 3));
 
 					} else if (ele == 7) {
 
 						mealCalendar.add(Calendar.MILLISECOND, (int) mealInterval);
 
-						lst.Name = "Dinner";
-						lst.Timer = getTimeFromMillis((int) mealCalendar
+						meal.Name = "Dinner";
+						meal.Timer = getTimeFromMillis((int) mealCalendar
 								.getTime().getTime());
 
-						lst.ListFood = new ArrayList<>();
+						meal.ListFood = new ArrayList<>();
 
-						fd.ListFoodDiary.add(lst);
+						fd.ListFoodDiary.add(meal);
 						fd.ListFoodDiary.addAll(getSnacks(dic9.get(ele),
-								lst.Timer, mealInterval, 5));
+								meal.Timer, mealInterval, 5));
 
 					}
 
@@ -543,47 +543,47 @@ public class Utils {
 
 				for (int ele : dic6.keySet()) {
 
-					FoodType lst = new FoodType();
+					FoodType meal = new FoodType();
 
-					lst.pkId = ele;
-					lst.IsWaterIntake = false;
+					meal.pkId = ele;
+					meal.IsWaterIntake = false;
 
 					if (ele == 1) {
 
-						lst.Name = "Breakfast";
-						lst.Timer = getTimeFromMillis((int) mealCalendar
+						meal.Name = "Breakfast";
+						meal.Timer = getTimeFromMillis((int) mealCalendar
 								.getTime().getTime());
 
-						lst.ListFood = new ArrayList<>();
+						meal.ListFood = new ArrayList<>();
 
-						fd.ListFoodDiary.add(lst);
+						fd.ListFoodDiary.add(meal);
 						fd.ListFoodDiary.addAll(getSnacks(dic6.get(ele),
-								lst.Timer, mealInterval, 1));
+								meal.Timer, mealInterval, 1));
 
 					} else if (ele == 3) {
 						mealCalendar.add(Calendar.MILLISECOND, (int) mealInterval);
 
-						lst.Name = "Lunch";
-						lst.Timer = getTimeFromMillis((int) mealCalendar
+						meal.Name = "Lunch";
+						meal.Timer = getTimeFromMillis((int) mealCalendar
 								.getTime().getTime());
 
-						lst.ListFood = new ArrayList<>();
+						meal.ListFood = new ArrayList<>();
 
-						fd.ListFoodDiary.add(lst);
+						fd.ListFoodDiary.add(meal);
 						fd.ListFoodDiary.addAll(getSnacks(dic6.get(ele),
-								lst.Timer, mealInterval, 2));
+								meal.Timer, mealInterval, 2));
 
 					} else if (ele == 5) {
 						mealCalendar.add(Calendar.MILLISECOND, (int) mealInterval);
 
-						lst.Name = "Dinner";
-						lst.Timer = getTimeFromMillis((int) mealCalendar
+						meal.Name = "Dinner";
+						meal.Timer = getTimeFromMillis((int) mealCalendar
 								.getTime().getTime());
 
-						lst.ListFood = new ArrayList<>();
-						fd.ListFoodDiary.add(lst);
+						meal.ListFood = new ArrayList<>();
+						fd.ListFoodDiary.add(meal);
 						fd.ListFoodDiary.addAll(getSnacks(dic6.get(ele),
-								lst.Timer, mealInterval, 3));
+								meal.Timer, mealInterval, 3));
 
 					}
 
@@ -598,47 +598,47 @@ public class Utils {
 				dic7.put(6, Arrays.asList(7));
 
 				for (int ele : dic7.keySet()) {
-					FoodType lst = new FoodType();
+					FoodType meal = new FoodType();
 
-					lst.pkId = ele;
-					lst.IsWaterIntake = false;
+					meal.pkId = ele;
+					meal.IsWaterIntake = false;
 
 					if (ele == 1) {
 
-						lst.Name = "Breakfast";
-						lst.Timer = getTimeFromMillis((int) mealCalendar
+						meal.Name = "Breakfast";
+						meal.Timer = getTimeFromMillis((int) mealCalendar
 								.getTime().getTime());
 
-						lst.ListFood = new ArrayList<>();
+						meal.ListFood = new ArrayList<>();
 
-						fd.ListFoodDiary.add(lst);
+						fd.ListFoodDiary.add(meal);
 						fd.ListFoodDiary.addAll(getSnacks(dic7.get(ele),
-								lst.Timer, mealInterval, 1));
+								meal.Timer, mealInterval, 1));
 
 					} else if (ele == 4) {
 						mealCalendar.add(Calendar.MILLISECOND, (int) mealInterval);
 
-						lst.Name = "Lunch";
-						lst.Timer = getTimeFromMillis((int) mealCalendar
+						meal.Name = "Lunch";
+						meal.Timer = getTimeFromMillis((int) mealCalendar
 								.getTime().getTime());
-						lst.ListFood = new ArrayList<>();
+						meal.ListFood = new ArrayList<>();
 
-						fd.ListFoodDiary.add(lst);
+						fd.ListFoodDiary.add(meal);
 						fd.ListFoodDiary.addAll(getSnacks(dic7.get(ele),
-								lst.Timer, mealInterval, 3));
+								meal.Timer, mealInterval, 3));
 
 					} else if (ele == 6) {
 						mealCalendar.add(Calendar.MILLISECOND, (int) mealInterval);
 
-						lst.Name = "Dinner";
-						lst.Timer = getTimeFromMillis((int) mealCalendar
+						meal.Name = "Dinner";
+						meal.Timer = getTimeFromMillis((int) mealCalendar
 								.getTime().getTime());
 
-						lst.ListFood = new ArrayList<>();
+						meal.ListFood = new ArrayList<>();
 
-						fd.ListFoodDiary.add(lst);
+						fd.ListFoodDiary.add(meal);
 						fd.ListFoodDiary.addAll(getSnacks(dic7.get(ele),
-								lst.Timer, mealInterval, 4));
+								meal.Timer, mealInterval, 4));
 
 					}
 
@@ -652,47 +652,47 @@ public class Utils {
 				dic8.put(7, Arrays.asList(8));
 
 				for (int ele : dic8.keySet()) {
-					FoodType lst = new FoodType();
+					FoodType meal = new FoodType();
 
-					lst.pkId = ele;
-					lst.IsWaterIntake = false;
+					meal.pkId = ele;
+					meal.IsWaterIntake = false;
 
 					if (ele == 1) {
 
-						lst.Name = "Breakfast";
-						lst.Timer = getTimeFromMillis((int) mealCalendar
+						meal.Name = "Breakfast";
+						meal.Timer = getTimeFromMillis((int) mealCalendar
 								.getTime().getTime());
 
-						lst.ListFood = new ArrayList<>();
+						meal.ListFood = new ArrayList<>();
 
-						fd.ListFoodDiary.add(lst);
+						fd.ListFoodDiary.add(meal);
 						fd.ListFoodDiary.addAll(getSnacks(dic8.get(ele),
-								lst.Timer, mealInterval, 1));
+								meal.Timer, mealInterval, 1));
 
 					} else if (ele == 4) {
 						mealCalendar.add(Calendar.MILLISECOND, (int) mealInterval);
 
-						lst.Name = "Lunch";
-						lst.Timer = getTimeFromMillis((int) mealCalendar
+						meal.Name = "Lunch";
+						meal.Timer = getTimeFromMillis((int) mealCalendar
 								.getTime().getTime());
-						lst.ListFood = new ArrayList<>();
+						meal.ListFood = new ArrayList<>();
 
-						fd.ListFoodDiary.add(lst);
+						fd.ListFoodDiary.add(meal);
 						fd.ListFoodDiary.addAll(getSnacks(dic8.get(ele),
-								lst.Timer, mealInterval, 3));
+								meal.Timer, mealInterval, 3));
 
 					} else if (ele == 7) {
 						mealCalendar.add(Calendar.MILLISECOND, (int) mealInterval);
 
-						lst.Name = "Dinner";
-						lst.Timer = getTimeFromMillis((int) mealCalendar
+						meal.Name = "Dinner";
+						meal.Timer = getTimeFromMillis((int) mealCalendar
 								.getTime().getTime());
 
-						lst.ListFood = new ArrayList<>();
+						meal.ListFood = new ArrayList<>();
 
-						fd.ListFoodDiary.add(lst);
+						fd.ListFoodDiary.add(meal);
 						fd.ListFoodDiary.addAll(getSnacks(dic8.get(ele),
-								lst.Timer, mealInterval, 5));
+								meal.Timer, mealInterval, 5));
 
 					}
 
@@ -706,48 +706,48 @@ public class Utils {
 				dic10.put(8, Arrays.asList(9, 10));
 
 				for (int ele : dic10.keySet()) {
-					FoodType lst = new FoodType();
+					FoodType meal = new FoodType();
 
-					lst.pkId = ele;
-					lst.IsWaterIntake = false;
+					meal.pkId = ele;
+					meal.IsWaterIntake = false;
 
 					if (ele == 1) {
 
-						lst.Name = "Breakfast";
-						lst.Timer = getTimeFromMillis((int) mealCalendar
+						meal.Name = "Breakfast";
+						meal.Timer = getTimeFromMillis((int) mealCalendar
 								.getTime().getTime());
 
-						lst.ListFood = new ArrayList<>();
+						meal.ListFood = new ArrayList<>();
 
-						fd.ListFoodDiary.add(lst);
+						fd.ListFoodDiary.add(meal);
 						fd.ListFoodDiary.addAll(getSnacks(dic10.get(ele),
-								lst.Timer, mealInterval, 1));
+								meal.Timer, mealInterval, 1));
 
 					} else if (ele == 5) {
 						mealCalendar.add(Calendar.MILLISECOND, (int) mealInterval);
 
-						lst.Name = "Lunch";
-						lst.Timer = getTimeFromMillis((int) mealCalendar
+						meal.Name = "Lunch";
+						meal.Timer = getTimeFromMillis((int) mealCalendar
 								.getTime().getTime());
 
-						lst.ListFood = new ArrayList<>();
+						meal.ListFood = new ArrayList<>();
 
-						fd.ListFoodDiary.add(lst);
+						fd.ListFoodDiary.add(meal);
 						fd.ListFoodDiary.addAll(getSnacks(dic10.get(ele),
-								lst.Timer, mealInterval, 4));
+								meal.Timer, mealInterval, 4));
 
 					} else if (ele == 8) {
 						mealCalendar.add(Calendar.MILLISECOND, (int) mealInterval);
 
-						lst.Name = "Dinner";
-						lst.Timer = getTimeFromMillis((int) mealCalendar
+						meal.Name = "Dinner";
+						meal.Timer = getTimeFromMillis((int) mealCalendar
 								.getTime().getTime());
 
-						lst.ListFood = new ArrayList<>();
+						meal.ListFood = new ArrayList<>();
 
-						fd.ListFoodDiary.add(lst);
+						fd.ListFoodDiary.add(meal);
 						fd.ListFoodDiary.addAll(getSnacks(dic10.get(ele),
-								lst.Timer, mealInterval, 6));
+								meal.Timer, mealInterval, 6));
 
 					}
 
@@ -761,48 +761,48 @@ public class Utils {
 				dic11.put(9, Arrays.asList(10, 11));
 
 				for (int ele : dic11.keySet()) {
-					FoodType lst = new FoodType();
+					FoodType meal = new FoodType();
 
-					lst.pkId = ele;
-					lst.IsWaterIntake = false;
+					meal.pkId = ele;
+					meal.IsWaterIntake = false;
 
 					if (ele == 1) {
 
-						lst.Name = "Breakfast";
-						lst.Timer = getTimeFromMillis((int) mealCalendar
+						meal.Name = "Breakfast";
+						meal.Timer = getTimeFromMillis((int) mealCalendar
 								.getTime().getTime());
 
-						lst.ListFood = new ArrayList<>();
+						meal.ListFood = new ArrayList<>();
 
-						fd.ListFoodDiary.add(lst);
+						fd.ListFoodDiary.add(meal);
 						fd.ListFoodDiary.addAll(getSnacks(dic11.get(ele),
-								lst.Timer, mealInterval, 1));
+								meal.Timer, mealInterval, 1));
 
 					} else if (ele == 5) {
 						mealCalendar.add(Calendar.MILLISECOND, (int) mealInterval);
 
-						lst.Name = "Lunch";
-						lst.Timer = getTimeFromMillis((int) mealCalendar
+						meal.Name = "Lunch";
+						meal.Timer = getTimeFromMillis((int) mealCalendar
 								.getTime().getTime());
 
-						lst.ListFood = new ArrayList<>();
+						meal.ListFood = new ArrayList<>();
 
-						fd.ListFoodDiary.add(lst);
+						fd.ListFoodDiary.add(meal);
 						fd.ListFoodDiary.addAll(getSnacks(dic11.get(ele),
-								lst.Timer, mealInterval, 4));
+								meal.Timer, mealInterval, 4));
 
 					} else if (ele == 9) {
 						mealCalendar.add(Calendar.MILLISECOND, (int) mealInterval);
 
-						lst.Name = "Dinner";
-						lst.Timer = getTimeFromMillis((int) mealCalendar
+						meal.Name = "Dinner";
+						meal.Timer = getTimeFromMillis((int) mealCalendar
 								.getTime().getTime());
 
-						lst.ListFood = new ArrayList<>();
+						meal.ListFood = new ArrayList<>();
 
-						fd.ListFoodDiary.add(lst);
+						fd.ListFoodDiary.add(meal);
 						fd.ListFoodDiary.addAll(getSnacks(dic11.get(ele),
-								lst.Timer, mealInterval, 7));
+								meal.Timer, mealInterval, 7));
 
 					}
 
@@ -816,48 +816,48 @@ public class Utils {
 				dic12.put(9, Arrays.asList(10, 11, 12));
 
 				for (int ele : dic12.keySet()) {
-					FoodType lst = new FoodType();
+					FoodType meal = new FoodType();
 
-					lst.pkId = ele;
-					lst.IsWaterIntake = false;
+					meal.pkId = ele;
+					meal.IsWaterIntake = false;
 
 					if (ele == 1) {
 
-						lst.Name = "Breakfast";
-						lst.Timer = getTimeFromMillis((int) mealCalendar
+						meal.Name = "Breakfast";
+						meal.Timer = getTimeFromMillis((int) mealCalendar
 								.getTime().getTime());
 
-						lst.ListFood = new ArrayList<>();
+						meal.ListFood = new ArrayList<>();
 
-						fd.ListFoodDiary.add(lst);
+						fd.ListFoodDiary.add(meal);
 						fd.ListFoodDiary.addAll(getSnacks(dic12.get(ele),
-								lst.Timer, mealInterval, 1));
+								meal.Timer, mealInterval, 1));
 
 					} else if (ele == 5) {
 						mealCalendar.add(Calendar.MILLISECOND, (int) mealInterval);
 
-						lst.Name = "Lunch";
-						lst.Timer = getTimeFromMillis((int) mealCalendar
+						meal.Name = "Lunch";
+						meal.Timer = getTimeFromMillis((int) mealCalendar
 								.getTime().getTime());
 
-						lst.ListFood = new ArrayList<>();
+						meal.ListFood = new ArrayList<>();
 
-						fd.ListFoodDiary.add(lst);
+						fd.ListFoodDiary.add(meal);
 						fd.ListFoodDiary.addAll(getSnacks(dic12.get(ele),
-								lst.Timer, mealInterval, 4));
+								meal.Timer, mealInterval, 4));
 
 					} else if (ele == 9) {
 						mealCalendar.add(Calendar.MILLISECOND, (int) mealInterval);
 
-						lst.Name = "Dinner";
-						lst.Timer = getTimeFromMillis((int) mealCalendar
+						meal.Name = "Dinner";
+						meal.Timer = getTimeFromMillis((int) mealCalendar
 								.getTime().getTime());
 
-						lst.ListFood = new ArrayList<>();
+						meal.ListFood = new ArrayList<>();
 
-						fd.ListFoodDiary.add(lst);
+						fd.ListFoodDiary.add(meal);
 						fd.ListFoodDiary.addAll(getSnacks(dic12.get(ele),
-								lst.Timer, mealInterval, 7));
+								meal.Timer, mealInterval, 7));
 
 					}
 
@@ -905,18 +905,18 @@ public class Utils {
 				/ (double) (noOfMeals - 1);
 
 		for (int i = 1; i <= noOfMeals; i++) {
-			FoodType lst = new FoodType();
+			FoodType meal = new FoodType();
 
-			lst.pkId = i;
-			lst.IsWaterIntake = false;
+			meal.pkId = i;
+			meal.IsWaterIntake = false;
 
-			lst.Name = "Meal " + String.valueOf(i);
-			lst.Timer = getTimeFromMillis((int) mealCalendar.getTime()
+			meal.Name = "Meal " + String.valueOf(i);
+			meal.Timer = getTimeFromMillis((int) mealCalendar.getTime()
 					.getTime());
 
-			lst.ListFood = new ArrayList<>();
+			meal.ListFood = new ArrayList<>();
 
-			fd.ListFoodDiary.add(lst);
+			fd.ListFoodDiary.add(meal);
 
 			// Each add truncates the interval to whole milliseconds, so small rounding errors can
 			// build up across meals.
@@ -935,12 +935,12 @@ public class Utils {
 	private static ArrayList<FoodType> getSnacks(List<Integer> snackIds,
 			String time, double timeGap, int current) {
 		ArrayList<FoodType> lst = new ArrayList<FoodType>();
-		for (int cnt : snackIds) {
+		for (int snackId : snackIds) {
 			mealCalendar.add(Calendar.MILLISECOND, (int) timeGap);
 
 			FoodType food = new FoodType();
 
-			food.pkId = cnt;
+			food.pkId = snackId;
 
 			food.Name = "Snack " + String.valueOf(current);
 
