@@ -24,6 +24,8 @@ import java.util.regex.Pattern;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import com.pelsalor.utils.SyncStatus;
+
 /**
  * Run on its own: {@code java -cp <classes> webservice.NutritionWebService [port]} (default 8089) from
  * the repository root; the system property {@code webservice.catalogue} names another catalogue file.
@@ -160,35 +162,36 @@ public class NutritionWebService {
 		if (name.equals("NutritionSerices/ValidateUserDevice")) {
 			for (User u : users) {
 				if (equal(u.userName, form.get("UserName")) && equal(u.device, form.get("deviceid"))) {
-					return result(31, "Valid device");
+					return result(SyncStatus.ValidDeviceId.getValue(), "Valid device");
 				}
 			}
-			return result(-100, "This account is in use on another device");
+			return result(SyncStatus.InvalidDeviceId.getValue(),
+					"This account is in use on another device");
 		}
 		User u = byToken.get(form.containsKey("Token") ? form.get("Token") : form.get("deviceid"));
 		switch (name) {
 		case "SynService/UpdateFoodDiary":
-			return u == null ? invalid() : sync(u, "Food", form, 18);
+			return u == null ? invalid() : sync(u, "Food", form, SyncStatus.FoodDiarySynced);
 		case "SynService/UpdateSleepDiary":
-			return u == null ? invalid() : sync(u, "Sleep", form, 19);
+			return u == null ? invalid() : sync(u, "Sleep", form, SyncStatus.SleepDiarySynced);
 		case "SynService/UpdateGymDiary":
-			return u == null ? invalid() : sync(u, "Gym", form, 20);
+			return u == null ? invalid() : sync(u, "Gym", form, SyncStatus.GymDiarySynced);
 		case "SynService/UpdateSupplementDiary":
-			return u == null ? invalid() : sync(u, "Supplement", form, 21);
+			return u == null ? invalid() : sync(u, "Supplement", form, SyncStatus.SupplementDiarySynced);
 		case "SynService/UpdatePrescription":
-			return u == null ? invalid() : sync(u, "Prescription", form, 27);
+			return u == null ? invalid() : sync(u, "Prescription", form, SyncStatus.PrescriptionDiarySynced);
 		case "NutritionSerices/UpdateUserInfo":
 			if (u == null) {
 				return invalid();
 			}
 			keepInfo(u, form);
-			return result(2, "Profile updated");
+			return result(SyncStatus.ProfileUpdateSuccess.getValue(), "Profile updated");
 		case "NutritionSerices/UpdatePassword":
 			if (u == null) {
 				return invalid();
 			}
 			u.password = form.get("Password");
-			return result(2, "Password updated");
+			return result(SyncStatus.ProfileUpdateSuccess.getValue(), "Password updated");
 		case "NutritionSerices/UpdateActivityDate":
 			if (u == null) {
 				return invalid();
@@ -200,7 +203,7 @@ public class NutritionWebService {
 				return invalid();
 			}
 			u.meals = form.get("meals");
-			return result(29, "Meals updated");
+			return result(SyncStatus.MealUpdatedSuccess.getValue(), "Meals updated");
 		case "ManageFood/GetHashValues":
 			if (u == null) {
 				return invalid();
@@ -274,10 +277,10 @@ public class NutritionWebService {
 	}
 
 	/** Keeps the Data per type and CreatedDate; gym and sleep are one document per user. */
-	private static String sync(User user, String type, Map<String, String> form, int status) {
+	private static String sync(User user, String type, Map<String, String> form, SyncStatus status) {
 		user.diaries.computeIfAbsent(type, t -> new HashMap<String, String>())
 				.put(dateKey(type, form.get("CreatedDate")), form.get("Data"));
-		return result(status, type + " diary saved");
+		return result(status.getValue(), type + " diary saved");
 	}
 
 	private static String dateKey(String type, String createdDate) {
@@ -314,7 +317,7 @@ public class NutritionWebService {
 	}
 
 	private static String invalid() {
-		return result(-100, "Unknown or expired token");
+		return result(SyncStatus.InvalidDeviceId.getValue(), "Unknown or expired token");
 	}
 
 	private static String result(int status, String message, String... more) {
