@@ -25,7 +25,7 @@ public class SlidingMenu extends FrameLayout {
 	}
 
 	/** Kept for the library's API: this stand-in has no drag gesture, the menu opens only through toggle(). */
-	public void setTouchModeAbove(int i) {
+	public void setTouchModeAbove(int touchMode) {
 	}
 
 	public boolean isMenuShowing() {
