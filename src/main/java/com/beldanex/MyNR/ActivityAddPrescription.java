@@ -143,7 +143,7 @@ public class ActivityAddPrescription extends SherlockFragmentActivity implements
 				.findViewById(R.id.imageBtnIndicator);
 
 		imageBtnActionSave.setVisibility(View.VISIBLE);
-		if (Build.VERSION.SDK_INT < 16)
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN)
 			imageBtnActionSave
 					.setBackgroundDrawable(getResources().getDrawable(
 							R.drawable.save_btn_background));

@@ -166,7 +166,7 @@ public class ActivityAddSupplement extends SherlockFragmentActivity implements
 		lv_supplement_days.setAdapter(adapter);
 
 		imageBtnActionSave.setVisibility(View.VISIBLE);
-		if (Build.VERSION.SDK_INT < 16)
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN)
 			imageBtnActionSave
 					.setBackgroundDrawable(getResources().getDrawable(
 							R.drawable.save_btn_background));

@@ -90,7 +90,7 @@ public class ActivityPrescriptionDiary extends SherlockFragment implements Popup
 		menu.add(MENU_CANCEL, R.string.popupMenuCancel);
 		dialogConfirmation = new NutritionDialogFragment("Are you sure to delete?", "Ok", "Cancel");
 		dialogConfirmation.iOnDialogClick = this;
-		if (Build.VERSION.SDK_INT < 16) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 			imageBtnAction.setBackgroundDrawable(getResources().getDrawable(R.drawable.add_icon_background));
 		} else {
 			imageBtnAction.setBackground(getResources().getDrawable(R.drawable.add_icon_background));

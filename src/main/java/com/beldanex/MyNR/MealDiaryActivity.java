@@ -114,7 +114,7 @@ public class MealDiaryActivity extends SherlockFragment implements iOnMealClick,
 		imageBtnAction = (ImageView) actionBar.getCustomView().findViewById(R.id.imageBtnAction);
 		imageBtnAction.setVisibility(View.GONE);
 		// Before API 16 only setBackgroundDrawable exists; setBackground was added in API 16.
-		if (android.os.Build.VERSION.SDK_INT < 16)
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN)
 		{
 			Drawable d = getResources().getDrawable(R.drawable.close_icon_background);
 			imageBtnAction.setBackgroundDrawable(d);

@@ -98,7 +98,7 @@ public class SupplementDiary extends SherlockFragment implements PopupMenu.OnIte
 		ActionBar actionBar = act.getSupportActionBar();
 		imageBtnAction = (ImageView) actionBar.getCustomView().findViewById(
 				R.id.imageBtnAction);
-		imageBtnAction.setVisibility(0);
+		imageBtnAction.setVisibility(View.VISIBLE);
 		menu=new PopupMenu(act);
 		// One dialog is reused for both delete modes; onItemSelected sets its message and
 		// deleteThisOnly before showing it.
@@ -113,7 +113,7 @@ public class SupplementDiary extends SherlockFragment implements PopupMenu.OnIte
 		
 		// setBackground exists only from API 16; older devices use the deprecated
 		// setBackgroundDrawable.
-		if (Build.VERSION.SDK_INT < 16) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 			imageBtnAction.setBackgroundDrawable(getResources().getDrawable(
 					R.drawable.add_icon_background));
 		} else {
