@@ -466,12 +466,12 @@ public class MealDiaryActivity extends SherlockFragment implements iOnMealClick,
 						int maxID = 1;
 						if (ft.ListFood.size() > 0)
 						{
-							ArrayList arrayList = new ArrayList();
+							ArrayList<Integer> arrayList = new ArrayList<Integer>();
 							for (Food f : ft.ListFood)
 							{
 								arrayList.add(f.key);
 							}
-							int maxId = (Integer) (Collections.max(arrayList));
+							int maxId = Collections.max(arrayList);
 							maxID = maxId + 1;
 						}
 						Food food = new Food();

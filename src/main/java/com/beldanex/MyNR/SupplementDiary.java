@@ -148,8 +148,6 @@ public class SupplementDiary extends SherlockFragment implements PopupMenu.OnIte
 		// them orders the dates.
 		selectedDate=Integer.parseInt(Utils.db_dateFormat.format(date));
 		currentDate=Integer.parseInt(Utils.db_dateFormat.format(date));
-		int cd=Integer.parseInt(Utils.db_dateFormat.format(date));
-		int sd=Utils.getCurrentDateInt();
 		btnNext.setOnClickListener(new View.OnClickListener() {
 
 			@Override

@@ -55,7 +55,7 @@ public class WaterFragment extends SherlockFragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View v = (View) inflater.inflate(R.layout.activity_water, container,
+		View v = inflater.inflate(R.layout.activity_water, container,
 				false);
 		v.setTag(0);
 		extras = getArguments();
@@ -147,7 +147,7 @@ public class WaterFragment extends SherlockFragment {
 	 * diary; several matching entries would all be marked.
 	 */
 	private CurrentFoodDiary updateMealTime(int meal_key) {
-		cfd = ((NutritionRxReminderApplication) NutritionRxReminderApplication.Instance)
+		cfd = NutritionRxReminderApplication.Instance
 				.getMeals(Utils.getCurrentDateInt());
 		LinkedList<FoodType> lstMeal = new LinkedList<FoodType>();
 		for (FoodType ft : cfd.foodDiary.ListFoodDiary) {
@@ -176,14 +176,13 @@ public class WaterFragment extends SherlockFragment {
 		protected String[] doInBackground(Integer... params) {
 			// If anything throws, the status says the diary was not saved.
 			String[] status = new String[2];
-			com.pelsalor.dbhelper.FoodDataSource fds = new com.pelsalor.dbhelper.FoodDataSource(
-					getSherlockActivity());
+			FoodDataSource fds = new FoodDataSource(getSherlockActivity());
 			try {
 				cfd = updateMealTime(params[0]);
 				fds.open();
 				String data = fds.updateFoodDiary(cfd.pkId, cfd.foodDiary,
 						SyncStatus.NotSync.getValue());
-				status = ((NutritionRxReminderApplication) NutritionRxReminderApplication.Instance)
+				status = NutritionRxReminderApplication.Instance
 						.syncData(SyncType.Food, data,
 								String.valueOf(cfd.createdDate));
 				// Only a FoodDiarySynced result marks the local diary as synced; any other result
