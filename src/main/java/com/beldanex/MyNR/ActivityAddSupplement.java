@@ -244,9 +244,9 @@ public class ActivityAddSupplement extends SherlockFragmentActivity implements
 		// Only a successful pick replaces the name field; any other result leaves the typed text
 		// as it was.
 		if (resultCode == RESULT_OK) {
-			String selectedFoodName = data
+			String selectedSupplementName = data
 					.getStringExtra(ActivitySupplementCategory.SELECTED_SUPPLEMENT_NAME);
-			editText_SupplementName.setText(selectedFoodName);
+			editText_SupplementName.setText(selectedSupplementName);
 
 		}
 	}

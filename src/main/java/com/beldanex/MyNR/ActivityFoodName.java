@@ -22,7 +22,7 @@ import java.util.List;
  * RESULT_OK.
  */
 public class ActivityFoodName extends SherlockFragmentActivity{
-	ListView lvSupplementName;
+	ListView lvFoodName;
 	FoodNamesListAdapter adapterFoodNames;
 	List<OnlineFoodModel> lst;
 
@@ -44,11 +44,11 @@ public class ActivityFoodName extends SherlockFragmentActivity{
 		imageBtnActionSave.setVisibility(View.GONE);
 		
 		lst=new ArrayList<OnlineFoodModel>();
-		lvSupplementName=(ListView) findViewById(R.id.list);
+		lvFoodName=(ListView) findViewById(R.id.list);
 		adapterFoodNames = new FoodNamesListAdapter(getLayoutInflater(), lst);
-		lvSupplementName.setAdapter(adapterFoodNames);
+		lvFoodName.setAdapter(adapterFoodNames);
 
-		lvSupplementName.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+		lvFoodName.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
@@ -56,9 +56,9 @@ public class ActivityFoodName extends SherlockFragmentActivity{
 				try{
 					// lst is the list the task loaded, so positions match the adapter only after
 					// setList has run with that same list.
-					String selectedSuppName = lst.get(position).getFoodName();
+					String selectedFoodName = lst.get(position).getFoodName();
 					Intent intent = new Intent();
-					intent.putExtra(MealDiaryActivity.SELECTED_FOOD, selectedSuppName);
+					intent.putExtra(MealDiaryActivity.SELECTED_FOOD, selectedFoodName);
 					setResult(RESULT_OK, intent);
 					finish();
 				}catch (Exception e) {

@@ -21,8 +21,8 @@ public class FoodCategoryListAdapter extends BaseAdapter {
 	private LayoutInflater inflater=null;
 	int selectedPosition;
 
-	public FoodCategoryListAdapter(LayoutInflater _inflater,List<OnlineFoodCategoryModel> _foodCategoryListt) {
-		foodCategoryList =_foodCategoryListt;
+	public FoodCategoryListAdapter(LayoutInflater _inflater,List<OnlineFoodCategoryModel> _foodCategoryList) {
+		foodCategoryList =_foodCategoryList;
 		inflater = _inflater;
 	}
 
@@ -52,8 +52,8 @@ public class FoodCategoryListAdapter extends BaseAdapter {
 		}
 		
 		
-		TextView supplementCategoryName= (TextView) view.findViewById(R.id.txt_food_category);
-		supplementCategoryName.setText(fCategory.getCategoryName());
+		TextView foodCategoryName= (TextView) view.findViewById(R.id.txt_food_category);
+		foodCategoryName.setText(fCategory.getCategoryName());
 		
 		return view;
 	}

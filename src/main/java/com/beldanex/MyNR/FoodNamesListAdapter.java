@@ -61,9 +61,9 @@ public class FoodNamesListAdapter extends BaseAdapter {
 			view = inflater.inflate(R.layout.row_supplement_names, null);
 		}
 
-		TextView supplementCategoryName = (TextView) view
+		TextView foodName = (TextView) view
 				.findViewById(R.id.txt_supplement_name);
-		supplementCategoryName.setText(food.getFoodName());
+		foodName.setText(food.getFoodName());
 
 		return view;
 	}

@@ -26,8 +26,8 @@ public class PrescriptionListAdapter extends BaseAdapter {
 	ImageButton btnPrescriptionAction;
 	boolean showSettingsButton=true;
 	public PrescriptionListAdapter(LayoutInflater _inflater,
-			List<Prescription> _prescriptiontList, int _date) {
-		prescriptionList = _prescriptiontList;
+			List<Prescription> _prescriptionList, int _date) {
+		prescriptionList = _prescriptionList;
 		inflater = _inflater;
 		setDate(_date);
 	}

@@ -53,13 +53,13 @@ public class SupplementNamesListAdapter extends BaseAdapter {
 
 	public View getView(int position, View convertView, ViewGroup parent) {
 		View vi = convertView;
-		OnlineSupplementModel sCategory = supplementNamesList.get(position);
+		OnlineSupplementModel supplement = supplementNamesList.get(position);
 		if (convertView == null)
 			vi = inflater.inflate(R.layout.row_supplement_names, null);
 
-		TextView supplementCategoryName = (TextView) vi
+		TextView supplementName = (TextView) vi
 				.findViewById(R.id.txt_supplement_name);
-		supplementCategoryName.setText(sCategory.getSupplementName());
+		supplementName.setText(supplement.getSupplementName());
 
 		return vi;
 	}
