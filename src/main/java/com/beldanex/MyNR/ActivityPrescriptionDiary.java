@@ -196,9 +196,9 @@ public class ActivityPrescriptionDiary extends SherlockFragment implements Popup
 				// memory and inserted instead of updated.
 				if (cpd.pkId == -1) {
 					isAdd = true;
-					PrescriptionDiary sd = new PrescriptionDiary();
-					sd.ListPrescriptionDiary = new ArrayList<Prescription>();
-					cpd.prescriptionDiary = sd;
+					PrescriptionDiary pd = new PrescriptionDiary();
+					pd.ListPrescriptionDiary = new ArrayList<Prescription>();
+					cpd.prescriptionDiary = pd;
 					cpd.createdDate = Utils.getCurrentDateInt();
 					cpd.pkId = 1;
 					cpd.prescriptionDiary.UserId = NutritionRxReminderApplication.user.getpkUserId();
@@ -408,22 +408,22 @@ public class ActivityPrescriptionDiary extends SherlockFragment implements Popup
 
 		@Override
 		protected CurrentPrescriptionDiary doInBackground(Integer... params) {
-			PrescriptionDataSource sds = new PrescriptionDataSource(getActivity());
+			PrescriptionDataSource pds = new PrescriptionDataSource(getActivity());
 			try {
-				sds.open();
+				pds.open();
 				// dates after today use today's diary
 				if (selectedDate > currentDate) {
-					cpd = sds.getPrescriptionDiary(currentDate, "CreatedDate");
+					cpd = pds.getPrescriptionDiary(currentDate, "CreatedDate");
 				} else {
-					cpd = sds.getPrescriptionDiary(selectedDate, "CreatedDate");
+					cpd = pds.getPrescriptionDiary(selectedDate, "CreatedDate");
 				}
-				sds.close();
+				pds.close();
 				if (cpd.prescriptionDiary == null) {
 					cpd.pkId = -1;
 				}
 			} catch (Exception e) {
-				if (sds.isOpen) {
-					sds.close();
+				if (pds.isOpen) {
+					pds.close();
 				}
 				cpd = new CurrentPrescriptionDiary();
 				cpd.pkId = -1;

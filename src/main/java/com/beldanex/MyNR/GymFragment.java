@@ -226,9 +226,9 @@ public class GymFragment extends SherlockFragment implements iOnNotifyDataSetCha
 
             try {
                 gds.open();
-                String json = gds.updateGymDiary(gd.pkId, gd.gymDiary, SyncStatus.NotSync.getValue());
+                String data = gds.updateGymDiary(gd.pkId, gd.gymDiary, SyncStatus.NotSync.getValue());
 
-                status = NutritionRxReminderApplication.Instance.syncData(SyncType.Gym, json, Utils.getCurrentDateForSyncService());
+                status = NutritionRxReminderApplication.Instance.syncData(SyncType.Gym, data, Utils.getCurrentDateForSyncService());
 
                 // status[0] must be a numeric string; a non-numeric value throws and skips the
                 // notification delete below.

@@ -146,7 +146,7 @@ public class WaterFragment extends SherlockFragment {
 	 * Marks the meal whose pkId equals meal_key in today's diary as water taken and returns the
 	 * diary; several matching entries would all be marked.
 	 */
-	private CurrentFoodDiary updateMealTime(int meal_key) {
+	private CurrentFoodDiary markWaterIntake(int meal_key) {
 		cfd = NutritionRxReminderApplication.Instance
 				.getMeals(Utils.getCurrentDateInt());
 		LinkedList<FoodType> lstMeal = new LinkedList<FoodType>();
@@ -178,7 +178,7 @@ public class WaterFragment extends SherlockFragment {
 			String[] status = new String[2];
 			FoodDataSource fds = new FoodDataSource(getSherlockActivity());
 			try {
-				cfd = updateMealTime(params[0]);
+				cfd = markWaterIntake(params[0]);
 				fds.open();
 				String data = fds.updateFoodDiary(cfd.pkId, cfd.foodDiary,
 						SyncStatus.NotSync.getValue());
