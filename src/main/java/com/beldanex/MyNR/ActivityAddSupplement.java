@@ -166,7 +166,7 @@ public class ActivityAddSupplement extends SherlockFragmentActivity implements
 		lv_supplement_days.setAdapter(adapter);
 
 		imageBtnActionSave.setVisibility(View.VISIBLE);
-		if (Build.VERSION.SDK_INT < 16)
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN)
 			imageBtnActionSave
 					.setBackgroundDrawable(getResources().getDrawable(
 							R.drawable.save_btn_background));
@@ -244,9 +244,9 @@ public class ActivityAddSupplement extends SherlockFragmentActivity implements
 		// Only a successful pick replaces the name field; any other result leaves the typed text
 		// as it was.
 		if (resultCode == RESULT_OK) {
-			String selectedFoodName = data
+			String selectedSupplementName = data
 					.getStringExtra(ActivitySupplementCategory.SELECTED_SUPPLEMENT_NAME);
-			editText_SupplementName.setText(selectedFoodName);
+			editText_SupplementName.setText(selectedSupplementName);
 
 		}
 	}

@@ -114,7 +114,7 @@ public class MealDiaryActivity extends SherlockFragment implements iOnMealClick,
 		imageBtnAction = (ImageView) actionBar.getCustomView().findViewById(R.id.imageBtnAction);
 		imageBtnAction.setVisibility(View.GONE);
 		// Before API 16 only setBackgroundDrawable exists; setBackground was added in API 16.
-		if (android.os.Build.VERSION.SDK_INT < 16)
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN)
 		{
 			Drawable d = getResources().getDrawable(R.drawable.close_icon_background);
 			imageBtnAction.setBackgroundDrawable(d);
@@ -466,12 +466,12 @@ public class MealDiaryActivity extends SherlockFragment implements iOnMealClick,
 						int maxID = 1;
 						if (ft.ListFood.size() > 0)
 						{
-							ArrayList arrayList = new ArrayList();
+							ArrayList<Integer> arrayList = new ArrayList<Integer>();
 							for (Food f : ft.ListFood)
 							{
 								arrayList.add(f.key);
 							}
-							int maxId = (Integer) (Collections.max(arrayList));
+							int maxId = Collections.max(arrayList);
 							maxID = maxId + 1;
 						}
 						Food food = new Food();
