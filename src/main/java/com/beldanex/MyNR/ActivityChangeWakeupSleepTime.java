@@ -55,14 +55,13 @@ public class ActivityChangeWakeupSleepTime extends SherlockFragmentActivity {
 		actionBar.setDisplayUseLogoEnabled(false);
 		actionBar.setDisplayShowCustomEnabled(true);
 		actionBar.setCustomView(R.layout.actionbar_activity_header);
-		actionBar.getCustomView();
 		final TextView headerTitle = (TextView) actionBar.getCustomView().findViewById(R.id.textViewTitle);
 		ImageView imageBtnActionSave = (ImageView) actionBar.getCustomView().findViewById(R.id.imageBtnAction);
 		ImageView imageBtnActionClose = (ImageView) actionBar.getCustomView().findViewById(R.id.imageBtnIndicator);
 		imageBtnActionSave.setVisibility(View.VISIBLE);
 		// setBackground exists only from API 16 onward, so older devices use the deprecated
 		// setBackgroundDrawable.
-		if (android.os.Build.VERSION.SDK_INT < 16) 
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) 
     	{ 
 			imageBtnActionSave.setBackgroundDrawable(getResources().getDrawable(R.drawable.save_btn_background)); 
     	}
@@ -104,8 +103,8 @@ public class ActivityChangeWakeupSleepTime extends SherlockFragmentActivity {
 		// diary entry when saving.
 		Bundle b = getIntent().getExtras();
 		if (b != null) {
-			sleepTime = (String) b.getString("SleepTime");
-			wakeupTime = (String) b.getString("WakeupTime");
+			sleepTime = b.getString("SleepTime");
+			wakeupTime = b.getString("WakeupTime");
 			editTextWakeupTime.setText(Utils.getTimeStringWithoutAMPM(wakeupTime));
 			editTextSleepTime.setText(Utils.getTimeStringWithoutAMPM(sleepTime));
 			pkId = b.getInt("pkId");
@@ -189,8 +188,7 @@ public class ActivityChangeWakeupSleepTime extends SherlockFragmentActivity {
 
 			try {
 				swds.open();
-				SleepWakeupDiary swd = null;
-				swd = swds.getSleepWakupDiary();
+				SleepWakeupDiary swd = swds.getSleepWakupDiary();
 				ArrayList<SleepWakeup> lst = new ArrayList<SleepWakeup>();
 				// The whole diary is rebuilt. Only entries whose pkId matches get the new times,
 				// and all others are copied unchanged.
