@@ -335,9 +335,7 @@ public class ManageProfile1 extends SherlockFragment implements
 
 				xpp.setInput(new StringReader(xmlString));
 
-				int eventType;
-
-				eventType = xpp.getEventType();
+				int eventType = xpp.getEventType();
 
 				String text = "";
 
@@ -372,11 +370,10 @@ public class ManageProfile1 extends SherlockFragment implements
 					eventType = xpp.next();
 				}
 
-				if (Integer.parseInt(status[0]) == 2) {
-					int result=0;
+				if (Integer.parseInt(status[0]) == SyncStatus.ProfileUpdateSuccess.getValue()) {
 					UserDataSource uds = new UserDataSource(ctx);
 					uds.open();
-					result = (int) uds.updateUser(
+					uds.updateUser(
 							NutritionRxReminderApplication.user.getpkUserId(),
 							params[0]);
 					NutritionRxReminderApplication.user = uds.getUser();
