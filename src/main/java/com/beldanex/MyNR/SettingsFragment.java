@@ -104,7 +104,7 @@ public class SettingsFragment extends SherlockFragment implements ActivityChange
 			// Positive means weight lost since the initial weight, negative means gained; for
 			// example an initial 180 and a current 172 show "8 lbs".
 			int currentWeight=(int)(NutritionRxReminderApplication.user.getWeight()-currentWt);
-			txtCurrentWeightLossGain.setText(""+String.valueOf(currentWeight)+" lbs");
+			txtCurrentWeightLossGain.setText(String.valueOf(currentWeight)+" lbs");
 		}
 		editTextCurrentWeight.addTextChangedListener(new TextWatcher() {
 			
@@ -116,7 +116,7 @@ public class SettingsFragment extends SherlockFragment implements ActivityChange
 					// the stored preference is updated on every keystroke, so typing 1, 17, 172
 					// saves each value in turn.
 					int currentWeight=(int) (NutritionRxReminderApplication.user.getWeight()-Integer.parseInt(s.toString()));
-					txtCurrentWeightLossGain.setText(""+String.valueOf(currentWeight)+" lbs");
+					txtCurrentWeightLossGain.setText(String.valueOf(currentWeight)+" lbs");
 					Preferences.setPreference("CurrentWeight", Integer.parseInt(s.toString()));
 				}
 				else
@@ -198,7 +198,6 @@ public class SettingsFragment extends SherlockFragment implements ActivityChange
 		{
 			getActivity().finish();
 		}
-		int synced=SyncStatus.SleepDiarySynced.getValue();
 				
 		new getSleepWakeupDataTask().execute("");
 		if(data!=null){
@@ -375,7 +374,7 @@ public class SettingsFragment extends SherlockFragment implements ActivityChange
 	    				UserDataSource uds=new UserDataSource(ctx);
 	    				uds.open();
 	    				Map<String, String> values=new HashMap<String, String>();
-	    				values.put(String.valueOf("Meals"), params[0]);
+	    				values.put("Meals", params[0]);
 	    				uds.updateUser(NutritionRxReminderApplication.user.getpkUserId(), values);
 	    				NutritionRxReminderApplication.user.setMeals(Integer.parseInt(params[0]));
 	    				uds.close();
