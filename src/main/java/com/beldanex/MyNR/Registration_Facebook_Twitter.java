@@ -24,6 +24,7 @@ import com.actionbarsherlock.app.SherlockActivity;
 import com.pelsalor.models.NutritionUser;
 import com.pelsalor.services.AlarmService;
 import com.pelsalor.services.WakefullService;
+import com.pelsalor.sync.Constants;
 import de.keyboardsurfer.android.widget.crouton.Crouton;
 import de.keyboardsurfer.android.widget.crouton.Style;
 import com.pelsalor.utils.NutritionTimePickerDialog;
@@ -85,7 +86,7 @@ public class Registration_Facebook_Twitter extends SherlockActivity
 
 				// The same listener serves both pickers, so this flag, set by whichever field was
 				// tapped, decides which field the chosen time goes to.
-				if (isWakupTime == true) {
+				if (isWakupTime) {
 					// wakeup time must be in the morning
 					if(hourOfDay < 12) {
 						txtWakeupTime.setText(
@@ -124,14 +125,14 @@ public class Registration_Facebook_Twitter extends SherlockActivity
 		// text below.
 		Bundle extras = getIntent().getExtras();
 		if (extras != null) {
-			if (extras.containsKey("authId")) {
-				this.authId = extras.getString("authId");
+			if (extras.containsKey(Constants.AUTH_ID)) {
+				this.authId = extras.getString(Constants.AUTH_ID);
 			}
-			if (extras.containsKey("authName")) {
-				this.authName = extras.getString("authName");
+			if (extras.containsKey(Constants.AUTH_NAME)) {
+				this.authName = extras.getString(Constants.AUTH_NAME);
 			}
-			if (extras.containsKey("authType")) {
-				this.authType = extras.getString("authType");
+			if (extras.containsKey(Constants.AUTH_TYPE)) {
+				this.authType = extras.getString(Constants.AUTH_TYPE);
 			}
 		}
 		actionBar.setDisplayShowHomeEnabled(false);
@@ -305,9 +306,7 @@ public class Registration_Facebook_Twitter extends SherlockActivity
 		@Override
 		protected String[] doInBackground(NutritionUser... params) {
 			// This inserts the activity's _user field. The task's parameters are not used.
-			String[] strQuery = NutritionRxReminderApplication.Instance
-					.insertUser(_user);
-			return strQuery;
+			return NutritionRxReminderApplication.Instance.insertUser(_user);
 		}
 
 		@Override
