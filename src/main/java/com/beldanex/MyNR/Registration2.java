@@ -91,7 +91,7 @@ public class Registration2 extends Fragment implements
 		_user = new NutritionUser();
 		
 		View v = inflater.inflate(R.layout.registration_2, container, false);
-		v.setTag(Integer.valueOf(1));
+		v.setTag(1);
 
 		txtHeight_Ft = (EditText) v.findViewById(R.id.txtHeight_Ft);
 		txtHeight_In = (EditText) v.findViewById(R.id.txtHeight_In);
