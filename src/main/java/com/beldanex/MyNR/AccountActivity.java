@@ -9,6 +9,8 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
+import com.pelsalor.sync.Constants;
+
 /**
  * Activity which displays login screen to the user.
  */
@@ -79,7 +81,7 @@ public class AccountActivity extends AccountAuthenticatorActivity {
             String accountType = getIntent().getStringExtra(PARAM_AUTHTOKEN_TYPE);
             // Default account type when the caller supplies none.
             if (accountType == null) {
-                accountType = "com.pelsalor.nutritionRxReminder.sync";
+                accountType = Constants.ACCOUNT_TYPE;
             }
             AccountManager accMgr = AccountManager.get(this);
             // Create the account on the AccountManager
