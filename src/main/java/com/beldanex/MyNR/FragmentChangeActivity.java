@@ -120,7 +120,6 @@ public class FragmentChangeActivity extends BaseActivity {
 				if(extras.containsKey("com.pelsalor.NUTRITION_TYPE"))
 				{
 					typeId=extras.getInt("com.pelsalor.NUTRITION_TYPE");
-					typeId=extras.getInt("com.pelsalor.NUTRITION_TYPE");
 				}
 				
 				if(id !=-1 && typeId != -1)
@@ -137,10 +136,10 @@ public class FragmentChangeActivity extends BaseActivity {
 						menuFragment.setSelection(new WaterFragment(extras), 8);
 					else if(typeId==AlarmType.Food.getValue())
 					{
-						MealDiaryActivity obj=new MealDiaryActivity();
+						MealDiaryActivity mealDiary=new MealDiaryActivity();
 						// The meal diary gets the full extras so it can act on the notified meal.
-						obj.setArguments(extras);
-						menuFragment.setSelection(obj, 0);
+						mealDiary.setArguments(extras);
+						menuFragment.setSelection(mealDiary, 0);
 					}
 				}
 			}
