@@ -49,14 +49,13 @@ public class RegistrationActivity_old extends SherlockFragmentActivity implement
 			{
 				// The fields are looked up when page 1 is selected, and again before each check,
 				// in the pager's pages (only page 1 holds them); validate() needs them set first.
-				r1 = myPager;
-				txtFirstName = (EditText) r1.findViewById(R.id.txtFirstName);
-				txtLastName = (EditText) r1.findViewById(R.id.txtLastName);
-				txtAddress = (EditText) r1.findViewById(R.id.txtAddress);
-				txtCellPhone = (EditText) r1.findViewById(R.id.txtCellPhone);
-				txtPersonalEmail = (EditText) r1
+				txtFirstName = (EditText) myPager.findViewById(R.id.txtFirstName);
+				txtLastName = (EditText) myPager.findViewById(R.id.txtLastName);
+				txtAddress = (EditText) myPager.findViewById(R.id.txtAddress);
+				txtCellPhone = (EditText) myPager.findViewById(R.id.txtCellPhone);
+				txtPersonalEmail = (EditText) myPager
 						.findViewById(R.id.txtPersonalEmail);
-				txtProfessionalEmail = (EditText) r1
+				txtProfessionalEmail = (EditText) myPager
 						.findViewById(R.id.txtWorkEmail);
 
 			}
