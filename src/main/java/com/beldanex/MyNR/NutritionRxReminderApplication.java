@@ -1444,7 +1444,7 @@ public class NutritionRxReminderApplication extends Application implements
 	}
 
 	public String[] insertUser(NutritionUser user) {
-		String[] result1 = new String[2];
+		String[] result = new String[2];
 		try {
 			int status = 0;
 			user.setMeals(6);
@@ -1514,10 +1514,10 @@ public class NutritionRxReminderApplication extends Application implements
 					}
 					if (xpp.getName().equalsIgnoreCase("ResultStatus")) {
 						status = Integer.parseInt(text);
-						result1[0] = text;
+						result[0] = text;
 					}
 					if (xpp.getName().equalsIgnoreCase("ResultMessage")) {
-						result1[1] = text;
+						result[1] = text;
 					}
 					if (xpp.getName().equalsIgnoreCase("UserId")) {
 						user.setpkUserId(Integer.parseInt(text));
@@ -1592,14 +1592,14 @@ public class NutritionRxReminderApplication extends Application implements
 				NutritionRxReminderApplication.Instance.performLocalDataUpdates();
 				NutritionRxReminderApplication.Instance
 						.updateNotifications(Utils.getCurrentDateInt());
-				return result1;
+				return result;
 			}
 		} catch (Exception ex) {
 			Logger.e(TAG, ex);
-			result1[0] = SyncStatus.ServiceDelay.getValueString();
-			result1[1] = ex.getMessage();
+			result[0] = SyncStatus.ServiceDelay.getValueString();
+			result[1] = ex.getMessage();
 		}
-		return result1;
+		return result;
 	}
 
 	/**
