@@ -39,8 +39,6 @@ public class SplashActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_splash);
-		Message msg = new Message();
-		msg.what = StopSplash;
 
 		new insertCurrentDayDataTask(getApplicationContext()).execute(0);
 	}
