@@ -90,17 +90,17 @@ public class ActivityFoodName extends SherlockFragmentActivity{
 	class getFoodNamesTask extends AsyncTask<Integer, Integer, List<OnlineFoodModel>>{
 		@Override
 		protected List<OnlineFoodModel> doInBackground(Integer... values) {
-			OnlineFoodDataSource osds = new OnlineFoodDataSource(getApplicationContext());
+			OnlineFoodDataSource ofds = new OnlineFoodDataSource(getApplicationContext());
 			try{
-				osds.open();
+				ofds.open();
 					// If the query throws, lst keeps its earlier value, which is the empty list
 					// from onCreate.
-					lst=osds.getFoodNames(values[0]);
-				osds.close();
+					lst=ofds.getFoodNames(values[0]);
+				ofds.close();
 			}catch (Exception e) {
 			}finally{
-				if(osds.isOpen)
-					osds.close();
+				if(ofds.isOpen)
+					ofds.close();
 			}
 			return lst;
 		}

@@ -320,7 +320,7 @@ public class MealDiaryActivity extends SherlockFragment implements iOnMealClick,
 		LinkedList<Meal> lstEditedMeal = new LinkedList<Meal>();
 		for (Meal m : lstMeal)
 		{
-			if (isDelete == true)
+			if (isDelete)
 			{
 				// A section row and its food rows share the meal key (meal_key on the section,
 				// fk_meal_key on each food), so both checks together flag the whole meal for
@@ -535,7 +535,7 @@ public class MealDiaryActivity extends SherlockFragment implements iOnMealClick,
 			lvMealDiary.setAdapter(adapter);
 			// A changed meal time is broadcast only after the save, so listeners read the stored
 			// time.
-			if (isTimeChanged == true)
+			if (isTimeChanged)
 			{
 				NutritionRxReminderApplication.Instance.broadcastNotificationTimeChanged();
 				isTimeChanged = false;

@@ -110,10 +110,8 @@ public class SupplementDataSource {
     }
 
     public long deleteSupplement(int pkId) {
-        long rowCount = 0;
-        rowCount = database.delete("TblSupplement", "pkSupplementId = " + pkId,
+        return database.delete("TblSupplement", "pkSupplementId = " + pkId,
                 null);
-        return rowCount;
     }
 
     public String updateSupplementDiary(int pkId, CurrentSupplementDiary csd,
