@@ -247,8 +247,7 @@ public class ActivityPrescriptionDiary extends SherlockFragment implements Popup
 				if (pds.isOpen) {
 					pds.close();
 				}
-				status[0] = String.valueOf(SyncStatus.SyncError.getValue());
-				status[1] = NutritionRxReminderApplication.Instance.getString(R.string.not_saved_message);
+				status = Utils.getNotSavedStatus();
 			}
 			return status;
 
@@ -312,8 +311,7 @@ public class ActivityPrescriptionDiary extends SherlockFragment implements Popup
 				if (pds.isOpen) {
 					pds.close();
 				}
-				status[0] = String.valueOf(SyncStatus.SyncError.getValue());
-				status[1] = NutritionRxReminderApplication.Instance.getString(R.string.not_saved_message);
+				status = Utils.getNotSavedStatus();
 			} finally {
 				if (pds.isOpen) {
 					pds.close();
@@ -536,8 +534,7 @@ public class ActivityPrescriptionDiary extends SherlockFragment implements Popup
 					pds.close();
 				}
 				Logger.e(TAG, e);
-				status[0] = String.valueOf(SyncStatus.SyncError.getValue());
-				status[1] = NutritionRxReminderApplication.Instance.getString(R.string.not_saved_message);
+				status = Utils.getNotSavedStatus();
 			} 
 			return status;
 

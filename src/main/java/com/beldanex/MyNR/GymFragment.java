@@ -242,8 +242,7 @@ public class GymFragment extends SherlockFragment implements iOnNotifyDataSetCha
                 adapter.gymList = params[0];
             } catch (Exception ex) {
                 Logger.e(TAG, ex);
-                status[0] = String.valueOf(SyncStatus.SyncError.getValue());
-                status[1] = NutritionRxReminderApplication.Instance.getString(R.string.not_saved_message);
+                status = Utils.getNotSavedStatus();
             } finally {
                 // Closes the data source only when an exception skipped the close in the try
                 // block.

@@ -519,8 +519,7 @@ public class MealDiaryActivity extends SherlockFragment implements iOnMealClick,
 			{
 				Logger.e(TAG + " updateMealDataTask ", e);
 				fds.close();
-				status[0] = String.valueOf(SyncStatus.SyncError.getValue());
-				status[1] = NutritionRxReminderApplication.Instance.getString(R.string.not_saved_message);
+				status = Utils.getNotSavedStatus();
 			}
 			return status;
 		}

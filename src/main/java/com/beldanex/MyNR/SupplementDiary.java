@@ -290,8 +290,7 @@ public class SupplementDiary extends SherlockFragment implements PopupMenu.OnIte
 				if (sds.isOpen) {
 					sds.close();
 				}
-				status[0] = String.valueOf(SyncStatus.SyncError.getValue());
-				status[1] = NutritionRxReminderApplication.Instance.getString(R.string.not_saved_message);
+				status = Utils.getNotSavedStatus();
 			}
 			return status;
 		}
@@ -377,8 +376,7 @@ public class SupplementDiary extends SherlockFragment implements PopupMenu.OnIte
 					sds.close();
 				}
 			} catch (Exception e) {
-				status[0] = String.valueOf(SyncStatus.SyncError.getValue());
-				status[1] = NutritionRxReminderApplication.Instance.getString(R.string.not_saved_message);
+				status = Utils.getNotSavedStatus();
 			}
 			finally{
 				if (sds.isOpen) {
@@ -452,8 +450,7 @@ public class SupplementDiary extends SherlockFragment implements PopupMenu.OnIte
 				if (sds.isOpen) {
 					sds.close();
 				}
-				status[0] = String.valueOf(SyncStatus.SyncError.getValue());
-				status[1] = NutritionRxReminderApplication.Instance.getString(R.string.not_saved_message);
+				status = Utils.getNotSavedStatus();
 			}
 			return status;
 		}

@@ -196,8 +196,7 @@ public class WaterFragment extends SherlockFragment {
 			} catch (Exception e) {
 				Logger.e("WaterFragment", e);
 				fds.close();
-				status[0] = String.valueOf(SyncStatus.SyncError.getValue());
-				status[1] = NutritionRxReminderApplication.Instance.getString(R.string.not_saved_message);
+				status = Utils.getNotSavedStatus();
 			}
 			return status;
 		}

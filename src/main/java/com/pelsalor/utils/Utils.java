@@ -1056,6 +1056,15 @@ public class Utils {
 		return strDescription;
 	}
 
+	/**
+	 * The status of a diary save that failed on this device: SyncError with the not-saved
+	 * message, for showSyncedMessage.
+	 */
+	public static String[] getNotSavedStatus() {
+		return new String[] { SyncStatus.SyncError.getValueString(),
+				NutritionRxReminderApplication.Instance.getString(R.string.not_saved_message) };
+	}
+
 	public static void showSyncedMessage(Activity ctx, String[] result) {
 
 		// Displaying Toast after success and failure of webservice calls
